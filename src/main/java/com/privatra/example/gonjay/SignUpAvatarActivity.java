@@ -1,0 +1,4 @@
+package com.privatra.example.gonjay;
+
+public class SignUpAvatarActivity {
+}

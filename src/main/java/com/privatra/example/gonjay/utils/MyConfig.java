@@ -1,0 +1,12 @@
+package com.privatra.example.gonjay.utils;
+
+import android.os.Environment;
+
+public class MyConfig {
+
+	public static String sdCardPath(){
+		return Environment.getExternalStorageDirectory()+"/Datescripts";
+	}
+
+
+}
