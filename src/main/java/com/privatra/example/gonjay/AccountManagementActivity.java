@@ -62,7 +62,7 @@ public class AccountManagementActivity extends Activity {
                                 if (password2.getText().toString().trim().equals(password1.getText().toString().trim())
                                         && password2.getText().toString().trim().length() > 5) {
 
-                                    ApiUtils.post("http://api.example/datemaster/android/user/modifypwd",
+                                    ApiUtils.post(ApiUtils.URL_MODIFY_PASSWORD,
                                             new ApiUtils.ApiParams()
                                                     .with("plainPassword", password2.getText().toString())
                                                     .with("userID", UserUtils.getUserId()),

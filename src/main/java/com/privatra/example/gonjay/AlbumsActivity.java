@@ -83,7 +83,7 @@ public class AlbumsActivity extends Activity {
     }
 
     private void getToken() {
-        ApiUtils.get("http://api.example/datemaster/qiniu/getToken",
+        ApiUtils.get(ApiUtils.GET_TOKEN,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String s) {
@@ -136,7 +136,7 @@ public class AlbumsActivity extends Activity {
 
 
     public void refresh() {
-        ApiUtils.post("http://api.example/datemaster/android/user/viewselfpic",
+        ApiUtils.post(ApiUtils.URL_USER_VIEWSELFPIC,
                 new ApiUtils.ApiParams().with("userID", UserUtils.getUserId()),
                 new AsyncHttpResponseHandler() {
                     @Override

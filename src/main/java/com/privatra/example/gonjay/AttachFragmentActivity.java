@@ -172,7 +172,7 @@ public class AttachFragmentActivity extends FragmentActivity implements UserMast
                     String[] scanArray = scanString.split(",");
                     if (scanArray[0].equals("user")) {
                         System.out.println("Starting post: " + scanString);
-                        ApiUtils.post("http://api.example/datemaster/android/user/viewprofile",
+                        ApiUtils.post(ApiUtils.URL_USER_VIEWFROFILE,
                                 new ApiUtils.ApiParams().with("type", scanArray[0])
                                         .with("userID", UserUtils.getUserId())
                                         .with("action", "scan")
@@ -188,7 +188,7 @@ public class AttachFragmentActivity extends FragmentActivity implements UserMast
                                 });
 
                     } else if(scanArray[0].equals("checkin")){
-                        ApiUtils.post("http://api.example/datemaster/blinddate/checkin",
+                        ApiUtils.post(ApiUtils.CHECKIN,
                                 new ApiUtils.ApiParams().with("userID", UserUtils.getUserId())
                                         .with("blindDateUid", scanArray[1])
                                         .with("gender",user.gender)
@@ -233,7 +233,7 @@ public class AttachFragmentActivity extends FragmentActivity implements UserMast
 
     public void checkUpdate()
     {
-        ApiUtils.get("http://updates.example/apks/last.json",
+        ApiUtils.get(ApiUtils.NEWST_APK,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {

@@ -126,7 +126,7 @@ public class BroswerFragment extends Fragment {
 				getFragmentManager()
 						.beginTransaction()
 						.replace(R.id.content_frame,
-								new MessageCenterFragment(menu)).commit();
+								new NewMsgCenter(menu)).commit();
 			}
 		});
 
@@ -164,7 +164,7 @@ public class BroswerFragment extends Fragment {
 					User user = gson.fromJson(UserUtils.getUserInfo(),
 							User.class);
 					ApiUtils.post(
-							"http://m.backend.example/datemaster/android/user/list",
+							ApiUtils.URL_USER_LIST,
 							new ApiUtils.ApiParams()
 									.with("currentPage",
 											currentPage + "")
@@ -249,7 +249,7 @@ public class BroswerFragment extends Fragment {
 			User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 			System.out.println("currentPage:" + currentPage);
 
-			ApiUtils.post("http://m.backend.example/datemaster/android/user/list",
+			ApiUtils.post(ApiUtils.URL_USER_LIST,
 					new ApiUtils.ApiParams()
 							.with("currentPage", currentPage + "")
 							.with("gender", user.gender)

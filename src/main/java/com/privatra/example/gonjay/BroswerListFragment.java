@@ -131,7 +131,7 @@ public class BroswerListFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				getFragmentManager().beginTransaction()
-						.replace(R.id.content_frame,new MessageCenterFragment(menu)).commit();
+						.replace(R.id.content_frame,new NewMsgCenter(menu)).commit();
 			}
 		});
 
@@ -146,7 +146,7 @@ public class BroswerListFragment extends Fragment {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void fetchUsers() {
-		ApiUtils.post("http://m.backend.example/datemaster/android/user/list",
+		ApiUtils.post(ApiUtils.URL_USER_LIST,
 				new ApiUtils.ApiParams()
 						.with("currentPage", currentPage + "")
 						.with("gender", user.gender)

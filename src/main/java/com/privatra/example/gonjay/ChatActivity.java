@@ -114,7 +114,7 @@ public class ChatActivity extends Activity {
 	private void fetch() {
 		progressBar.setVisibility(View.VISIBLE);
 
-		ApiUtils.post("http://m.backend.example/datemaster/androidpn/message/listone2one",
+		ApiUtils.post(ApiUtils.MESSAGE_ONE2ONE,
 				new ApiUtils.ApiParams()
 						.with("sendUserID", recvUserID)
 						.with("recvUserID", UserUtils.getUserId())
@@ -147,7 +147,7 @@ public class ChatActivity extends Activity {
 	 private void fetch2() {
 		progressBar.setVisibility(View.VISIBLE);
 
-		ApiUtils.post("http://m.backend.example/datemaster/androidpn/message/listone2one",
+		ApiUtils.post(ApiUtils.MESSAGE_ONE2ONE,
 				new ApiUtils.ApiParams()
 						.with("sendUserID", recvUserID)
 						.with("recvUserID", UserUtils.getUserId())

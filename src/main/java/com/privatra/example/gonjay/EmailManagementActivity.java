@@ -42,7 +42,7 @@ public class EmailManagementActivity extends Activity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_re_email:
-			ApiUtils.post("http://m.sample-dating.example/datemaster/fetchpwd/android/first", new ApiUtils.ApiParams().with("loginName", user.loginName),
+			ApiUtils.post(ApiUtils.URL_USER_FETCHPWD, new ApiUtils.ApiParams().with("loginName", user.loginName),
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -60,7 +60,7 @@ public class EmailManagementActivity extends Activity {
 			String email = newEmailText.getText().toString();
 			if (user.loginName.contains("@ds") && SignUp1Activity.emailFormat(email)) {
 
-				ApiUtils.post("http://m.sample-dating.example/datemaster/android/user/modifyLoginName", new ApiUtils.ApiParams().with("email", email).with("userID", user.getUserID()),
+				ApiUtils.post(ApiUtils.URL_EMAIL_CHANGE, new ApiUtils.ApiParams().with("email", email).with("userID", user.getUserID()),
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String response) {

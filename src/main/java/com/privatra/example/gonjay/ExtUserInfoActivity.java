@@ -166,7 +166,7 @@ public class ExtUserInfoActivity extends FragmentActivity {
     }
 
     protected void postExtInfo() {
-        String url = "http://m.sample-dating.example/datemaster/android/user/editprofileext";
+        String url = ApiUtils.URL_USER_EDIT_EXT;
         ApiUtils.post(url,new ApiUtils.ApiParams().with("userID",UserUtils.getUserId()).
                 with("credential", info.credential).
                 with("dateIdeal", info.dateIdeal).

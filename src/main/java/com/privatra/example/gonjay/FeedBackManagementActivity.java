@@ -38,7 +38,7 @@ public class FeedBackManagementActivity extends AccountManagementActivity {
 		case R.id.bt_send_feed_back:
 			feedBack = feedBackEditText.getText().toString();
 			if (feedBack.length() >= 1 && feedBack.length() <= 200) {
-				ApiUtils.post("http://m.sample-dating.example/datemaster/syset/feedback",
+				ApiUtils.post(ApiUtils.URL_FEEDBACK,
 						new ApiUtils.ApiParams().with("feedbackDesc", feedBack).with("userID", user.getUserID()), new AsyncHttpResponseHandler() {
 
 							@Override

@@ -72,7 +72,7 @@ public class LoginFragmentActivity extends FragmentActivity {
 									public void onClick(
 											DialogInterface dialogInterface,
 											int i) {
-										String url = "https://m.datingapp.example/datemaster/fetchpwd/android/first";
+										String url = ApiUtils.URL_USER_FETCHPWD;
 										ApiUtils.post(
 												url,
 												new ApiUtils.ApiParams().with(
@@ -154,7 +154,7 @@ public class LoginFragmentActivity extends FragmentActivity {
 		System.out.println("Start post");
 		progressBar.setVisibility(View.VISIBLE);
 
-		String url = "https://m.datingapp.example/datemaster/login/androidlogin";
+		String url = ApiUtils.URL_USER_LOGIN;
 		AsyncHttpClient myClient = new AsyncHttpClient();
 		myClient.post(
 				url,

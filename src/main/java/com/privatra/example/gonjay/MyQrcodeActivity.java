@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privatra.example.gonjay.data.model.User;
+import com.privatra.example.gonjay.utils.ApiUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -49,11 +50,11 @@ public class MyQrcodeActivity extends Activity {
 		nameTextView = (TextView) findViewById(R.id.tv_name);
 		infoTextView = (TextView) findViewById(R.id.tv_info);
 		
-		imageLoader.displayImage("http://cdn.datingapp.example"+user.getFigureSrc(),avatarImageView,options);
+		imageLoader.displayImage(ApiUtils.API_HOST_IMG+user.getFigureSrc(),avatarImageView,options);
 		nameTextView.setText(user.getNickName());
 		infoTextView.setText(user.getResidenceCityStr());
 		// The QR code URL comes from the user ID; ID 42 gives ".../QRCodeImage/42.jpg".
-		imageLoader.displayImage("http://m.datingapp.example/QRCodeImage/"+user.getUserID()+".jpg",qrCodeImageView,options);
+		imageLoader.displayImage(ApiUtils.QRCODE + "/"+user.getUserID()+".jpg",qrCodeImageView,options);
 		
 		back.setOnClickListener(new View.OnClickListener() {
 

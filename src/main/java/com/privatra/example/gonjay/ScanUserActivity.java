@@ -96,7 +96,7 @@ public class ScanUserActivity extends FragmentActivity {
 	}
 
 	public void fetchUserProfile(String userID) {
-		ApiUtils.post("http://api.dating.example/datemaster/android/user/viewprofile",
+		ApiUtils.post(ApiUtils.URL_USER_VIEWFROFILE,
 				new ApiUtils.ApiParams()
 						.with("oppUserID", userID)
 						.with("action", "scan")
@@ -160,7 +160,7 @@ public class ScanUserActivity extends FragmentActivity {
 		
 		//礼物列表
 		giftListLinearLayout = (LinearLayout)findViewById(R.id.ll_gift_list);
-		ApiUtils.post("http://api.dating.example/datemaster/magic/usergifts",
+		ApiUtils.post(ApiUtils.URL_USER_GIFT_LIST,
 				new ApiUtils.ApiParams().with("userID", user.getUserID()),
 				new AsyncHttpResponseHandler() {
 	
@@ -204,7 +204,7 @@ public class ScanUserActivity extends FragmentActivity {
 		basicTextView.setText(user.getBasicInfo().replace("null", ""));
 		
 		figureImageView = (ImageView)findViewById(R.id.iv_user_figure);
-		imageLoader.displayImage("http://images.dating.example" + user.getFigureSrc() , figureImageView ,
+		imageLoader.displayImage(ApiUtils.API_HOST_IMG + user.getFigureSrc() , figureImageView ,
 				options);
 		figureImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		//查看相册
@@ -244,7 +244,7 @@ public class ScanUserActivity extends FragmentActivity {
 		selfIntroTextView = (TextView)findViewById(R.id.tv_self_intro);
 		targetTextView = (TextView)findViewById(R.id.tv_target);
 
-		ApiUtils.post("http://api.dating.example/datemaster/android/user/viewprofileext",
+		ApiUtils.post(ApiUtils.URL_USER_VIEW_EXT,
 				new ApiUtils.ApiParams().with("userID", user.getUserID()),
 				new AsyncHttpResponseHandler() {
 		

@@ -100,7 +100,7 @@ public class SearchResultActivity extends FragmentActivity {
     }
     private void searchUser(String age,String height, String provinceStr,String cityStr,int page){
         User user = new User().getInstance();
-        ApiUtils.post("http://m.datingapp.example/datemaster/android/user/search"
+        ApiUtils.post(ApiUtils.URL_SEARCH
                 ,new ApiUtils.ApiParams().with("age", age).with("height", height).with("residenceProvinceStr", provinceStr).with("residenceCityStr", cityStr).with("currentPage", page+"").with("userID",user.getUserID()).with("gender",user.gender)
                 , new AsyncHttpResponseHandler(){
             @Override

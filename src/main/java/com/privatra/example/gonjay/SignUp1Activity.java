@@ -67,7 +67,7 @@ public class SignUp1Activity extends Activity {
 
 		progressBar.setVisibility(View.VISIBLE);
 
-		ApiUtils.post("http://m.dating-app.example/datemaster/register/check",
+		ApiUtils.post(ApiUtils.URL_CHECK_REGISTER,
 				new ApiUtils.ApiParams().with("loginName", loginName),
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -111,7 +111,7 @@ public class SignUp1Activity extends Activity {
 	}
 
 	public void fetchToken(){
-		ApiUtils.get("http://m.dating-app.example/datemaster/qiniu/fetchToken",
+		ApiUtils.get(ApiUtils.FETCH_TOKEN,
 				new AsyncHttpResponseHandler() {
 
 					@Override

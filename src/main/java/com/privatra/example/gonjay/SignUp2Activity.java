@@ -283,7 +283,7 @@ public class SignUp2Activity extends Activity {
 	 * 向服务器发送信息
 	 */
 	public void postUser() {
-		    String signUrl = "http://m.dating.example/datemaster/register/member";
+		    String signUrl = ApiUtils.URL_REGISTER_MEMBER;
 			progressBar.setVisibility(View.VISIBLE);
 			ApiUtils.post(
 					signUrl,
@@ -331,7 +331,7 @@ public class SignUp2Activity extends Activity {
 
 	/** 如果个人资料填写成功，则用注册的账号登录 */
 	private void postUserLoginRequest(String account, String password) {
-			String post_url="http://m.dating.example/datemaster/login/androidlogin";
+			String post_url=ApiUtils.URL_USER_LOGIN;
 			
 			System.out.println("Start post");
 			progressBar.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class SignUpCompleteFragmentActivity extends FragmentActivity {
 		} else {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			Log.v("user.figureSrc: ",user.getFigureSrc());
-			imageLoader.displayImage("http://img.service.example"
+			imageLoader.displayImage(ApiUtils.API_HOST_IMG
 					+ user.getFigureSrc(), avatarImageView);
 		}
 	}
@@ -278,9 +278,9 @@ public class SignUpCompleteFragmentActivity extends FragmentActivity {
 		Gson gson = new Gson();
 		String url;
 		if (UserUtils.getUserInfo().length() > 0 && !isFirstLogin) {
-			url = "http://m.service.example/datemaster/android/user/editprofile";
+			url = ApiUtils.URL_EDIT;
 		} else {
-			url = "http://m.service.example/datemaster/register/second";
+			url = ApiUtils.URL_USER_REGISTER_SECOND;
 		}
 		ApiUtils.post(url, new ApiUtils.ApiParams()
 		.with("userID", UserUtils.getUserId())

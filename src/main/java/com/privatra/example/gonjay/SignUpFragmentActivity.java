@@ -93,7 +93,7 @@ public class SignUpFragmentActivity extends FragmentActivity {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		myClient.setCookieStore(myCookieStore);
 		myClient.post(
-				"http://m.service.example/datemaster/register/first", // 指定请求URL
+				ApiUtils.URL_USER_REGISTER_FIRST, // 指定请求URL
 				new ApiUtils.ApiParams() // 向服务器提交的参数（可选）
 						.with("loginName", account).with("plainPassword",
 								password),
@@ -126,7 +126,7 @@ public class SignUpFragmentActivity extends FragmentActivity {
 								e.printStackTrace();
 							}
 							// Set qiniu uploadToken
-							ApiUtils.get("http://m.service.example/datemaster/qiniu/getToken",
+							ApiUtils.get(ApiUtils.GET_TOKEN,
 									new AsyncHttpResponseHandler() {
 										public void onSuccess(String response) {
 											UserUtils.saveUploadToken(response

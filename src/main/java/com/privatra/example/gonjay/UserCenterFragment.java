@@ -73,7 +73,7 @@ public class UserCenterFragment extends Fragment {
 			extTextView.setText(extInfo.getBrief().replace("null", "未填写"));
 			
 		} else {
-			ApiUtils.post("http://m.service.example/datemaster/android/user/viewprofileext",
+			ApiUtils.post(ApiUtils.URL_USER_VIEW_EXT,
 					new ApiUtils.ApiParams().with("userID", UserUtils.getUserId()), new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
@@ -142,7 +142,7 @@ public class UserCenterFragment extends Fragment {
 
 			}
 		});
-		imageLoader.displayImage("http://images.service.example" + user.getAvatarSrc(),
+		imageLoader.displayImage(ApiUtils.API_HOST_IMG + user.getAvatarSrc(),
 				figureImageView, options);
 
 	}
@@ -166,7 +166,7 @@ public class UserCenterFragment extends Fragment {
 	}
 
 	public static void getNew() {
-		ApiUtils.post("http://m.service.example/datemaster/android/user/viewprofile",
+		ApiUtils.post(ApiUtils.URL_USER_VIEWFROFILE,
 				new ApiUtils.ApiParams()
 						.with("type", "user")
 						.with("userID", UserUtils.getUserId()),

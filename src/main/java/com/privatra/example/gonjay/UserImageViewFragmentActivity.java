@@ -32,7 +32,7 @@ public class UserImageViewFragmentActivity extends FragmentActivity {
 		String userId = getIntent().getStringExtra("userID");
 		Log.v("", userId);
 
-		ApiUtils.post("http://m.service.example/datemaster/android/user/viewpic",
+		ApiUtils.post(ApiUtils.URL_USER_VIEWPIC,
 				new ApiUtils.ApiParams().with("userID", userId),
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -45,7 +45,7 @@ public class UserImageViewFragmentActivity extends FragmentActivity {
 						Iterator<MyImage> iter = myImages.iterator();
 						while (iter.hasNext()) {
 							MyImage img = iter.next();
-							images.add("http://images.service.example/"+img.originPicSrc);
+							images.add(ApiUtils.API_HOST_IMG + "/"+img.originPicSrc);
 							Log.v("img", img.originPicSrc);
 						}
 						if (images.size() != 0) {

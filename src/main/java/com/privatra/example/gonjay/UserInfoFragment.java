@@ -145,7 +145,7 @@ public class UserInfoFragment extends Fragment {
 				.findViewById(R.id.ll_gift_list);
 		// Runs asynchronously. The gift views are appended in response order, after the rest of
 		// the profile has already been filled in.
-		ApiUtils.post("http://api.example/datemaster/magic/usergifts",
+		ApiUtils.post(ApiUtils.URL_USER_GIFT_LIST,
 				new ApiParams().with("userID", user.getUserID()),
 				new AsyncHttpResponseHandler() {
 
@@ -194,7 +194,7 @@ public class UserInfoFragment extends Fragment {
 		figureImageView = (ImageView) v.findViewById(R.id.iv_user_figure);
 		// The figure source is a path appended to the image host, so it is expected to start with
 		// "/".
-		imageLoader.displayImage("http://images.example" + user.getFigureSrc(),
+		imageLoader.displayImage(ApiUtils.API_HOST_IMG + user.getFigureSrc(),
 				figureImageView, options);
 		figureImageView.setScaleType(ScaleType.FIT_XY);
 		figureImageView.setOnClickListener(new OnClickListener() {
@@ -235,7 +235,7 @@ public class UserInfoFragment extends Fragment {
 
 		// A second, independent request fills the self-introduction and target fields whenever it
 		// completes.
-		ApiUtils.post("http://api.example/datemaster/android/user/viewprofileext",
+		ApiUtils.post(ApiUtils.URL_USER_VIEW_EXT,
 				new ApiParams().with("userID", user.getUserID()),
 				new AsyncHttpResponseHandler() {
 

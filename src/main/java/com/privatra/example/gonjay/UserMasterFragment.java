@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.privatra.example.gonjay.data.model.User;
+import com.privatra.example.gonjay.utils.ApiUtils;
 import com.privatra.example.gonjay.utils.UserUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -88,7 +89,7 @@ public class UserMasterFragment extends Fragment {
 		city = (TextView) v.findViewById(R.id.tv_master_address);
 
 		avatar.setOnClickListener(onMasterItemClickListener);
-		imageLoader.displayImage("http://images.example" + user.getAvatarSrc(),
+		imageLoader.displayImage(ApiUtils.API_HOST_IMG + user.getAvatarSrc(),
 				avatar, options);
 		nicknName.setText(user.getNickName());
 		age.setText(user.getAge());

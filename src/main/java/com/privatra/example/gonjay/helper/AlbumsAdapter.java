@@ -87,7 +87,7 @@ public class AlbumsAdapter extends BaseAdapter {
 		holder.delBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ApiUtils.post("http://m.dating-api.example/datemaster/android/user/deletepic", new ApiUtils.ApiParams()
+				ApiUtils.post(ApiUtils.URL_USER_DELPIC, new ApiUtils.ApiParams()
 				.with("userID", UserUtils.getUserId())
 				.with("picID", mData.get(position).picID)
 				, new AsyncHttpResponseHandler() {
@@ -118,7 +118,7 @@ public class AlbumsAdapter extends BaseAdapter {
 	
 	private void set(MyImage myImage, String use) {
 		System.out.println("myImage.picID: "+myImage.picID +"\n use: "+use);
-		ApiUtils.post("http://m.dating-api.example/datemaster/android/user/modifypic", new ApiUtils.ApiParams()
+		ApiUtils.post(ApiUtils.URL_USER_MODIFYPIC, new ApiUtils.ApiParams()
 		.with("userID", UserUtils.getUserId())
 		.with("picID", myImage.picID)
 		.with("useFlag", use)

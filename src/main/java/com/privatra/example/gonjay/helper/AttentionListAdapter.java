@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.privatra.example.gonjay.ChatActivity;
 import com.privatra.example.gonjay.ScanUserActivity;
 import com.privatra.example.gonjay.data.model.User;
+import com.privatra.example.gonjay.utils.ApiUtils;
 
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class AttentionListAdapter extends ContactLIstAdapter {
 			}
 		});
 		
-		imageLoader.displayImage("http://images.dating-cdn.example/"+mData.get(position).figureSrc, holder.avatar, options);
+		imageLoader.displayImage(ApiUtils.API_HOST_IMG + "/"+mData.get(position).figureSrc, holder.avatar, options);
 		holder.name.setText(mData.get(position).nickName);
 		holder.content.setText(mData.get(position).getAge() + "岁 "+mData.get(position).getResidenceCityStr());
 		return convertView;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.privatra.example.gonjay.R;
 import com.privatra.example.gonjay.data.model.MyMessage;
+import com.privatra.example.gonjay.utils.ApiUtils;
 import com.privatra.example.gonjay.utils.UserUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -73,10 +74,10 @@ public class ChatListAdapter extends BaseAdapter {
 		
 		if (mData.get(position).sendUserID.trim().equals(UserUtils.getUserId())) {
 			holder.orAvatar.setVisibility(View.GONE);
-			imageLoader.displayImage("http://images.dating-cdn.example/"+mData.get(position).sendAvatarSrc, holder.meAvatar);
+			imageLoader.displayImage(ApiUtils.API_HOST_IMG + "/"+mData.get(position).sendAvatarSrc, holder.meAvatar);
 		}else{
 			holder.meAvatar.setVisibility(View.GONE);
-			imageLoader.displayImage("http://images.dating-cdn.example/"+mData.get(position).sendAvatarSrc, holder.orAvatar);
+			imageLoader.displayImage(ApiUtils.API_HOST_IMG + "/"+mData.get(position).sendAvatarSrc, holder.orAvatar);
 		}
 		holder.time.setText(mData.get(position).sendTime);
 		holder.content.setText(mData.get(position).apnMessage.msgContent);

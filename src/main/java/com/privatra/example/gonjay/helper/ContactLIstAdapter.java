@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.privatra.example.gonjay.R;
 import com.privatra.example.gonjay.ScanUserActivity;
 import com.privatra.example.gonjay.data.model.User;
+import com.privatra.example.gonjay.utils.ApiUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -295,7 +296,7 @@ public class ContactLIstAdapter extends BaseAdapter {
 		// If figureSrc is null, Java string concatenation appends "null". The load then fails and
 		// the default avatar is shown.
 		imageLoader.displayImage(
-				"http://avatars.example/"+ mData.get(position).figureSrc,
+				ApiUtils.API_HOST_IMG + "/"+ mData.get(position).figureSrc,
 				holder.avatar, options);
 
 		holder.name.setText(mData.get(position).nickName);

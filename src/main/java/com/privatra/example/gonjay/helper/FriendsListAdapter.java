@@ -18,6 +18,7 @@ import com.privatra.example.gonjay.ChatActivity;
 import com.privatra.example.gonjay.R;
 import com.privatra.example.gonjay.ScanUserActivity;
 import com.privatra.example.gonjay.data.model.User;
+import com.privatra.example.gonjay.utils.ApiUtils;
 
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class FriendsListAdapter extends ContactLIstAdapter {
 		});
 
 		imageLoader.displayImage(
-				"http://avatars.example/"+ mData.get(position).figureSrc,
+				ApiUtils.API_HOST_IMG + "/"+ mData.get(position).figureSrc,
 				holder.avatar, options);
 
 		holder.name.setText(mData.get(position).nickName);

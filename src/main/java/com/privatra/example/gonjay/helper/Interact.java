@@ -32,7 +32,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 
-		String url = "http://m.app-backend.example/datemaster/android/user/deleteprivmsg";
+		String url = ApiUtils.URL_DELETE_PRIV_MSG;
 		ApiUtils.post(url, new ApiParams().with("oppUserID", oppUserID).with(
 				"userID", user.getUserID()), new AsyncHttpResponseHandler() {
 
@@ -48,7 +48,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 
-		String url = "http://m.app-backend.example/datemaster/android/user/deletenotice";
+		String url = ApiUtils.URL_DELETE_NOTICE;
 		ApiUtils.post(url, new ApiParams().with("oppUserID", oppUserID).with(
 				"userID", user.getUserID()), new AsyncHttpResponseHandler() {
 
@@ -64,7 +64,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 		
-		String url = "http://m.app-backend.example/datemaster/android/user/cancelattention";
+		String url = ApiUtils.URL_CANCEL_ATTENTION;
 		ApiUtils.post(url, new ApiParams().with("oppUserID", oppUserID).with(
 				"userID", user.getUserID()), new AsyncHttpResponseHandler() {
 			
@@ -85,7 +85,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 		
-		String url = "http://m.app-backend.example/datemaster/android/user/cancelattention";
+		String url = ApiUtils.URL_CANCEL_ATTENTION;
 		ApiUtils.post(url, new ApiParams().with("oppUserID", oppUserID).with(
 				"userID", user.getUserID()), new AsyncHttpResponseHandler() {
 			
@@ -103,7 +103,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 
-		String url = "http://m.app-backend.example/datemaster/android/user/cancelfriends";
+		String url = ApiUtils.URL_CANCEL_FRIENDS;
 		ApiUtils.post(url, new ApiParams().with("oppUserID", oppUserID).with(
 				"userID", user.getUserID()), new AsyncHttpResponseHandler() {
 
@@ -124,7 +124,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 
-		String url = "http://m.app-backend.example/datemaster/android/user/cancelfriends";
+		String url = ApiUtils.URL_CANCEL_FRIENDS;
 		ApiUtils.post(url, new ApiParams().with("oppUserID", oppUserID).with(
 				"userID", user.getUserID()), new AsyncHttpResponseHandler() {
 
@@ -145,7 +145,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 
-		String url = "http://m.app-backend.example/datemaster/androidpn/message/interact";
+		String url = ApiUtils.URL_USER_INTERACT;
 		ApiUtils.post(url, new ApiParams().with("sendUserID", user.getUserID())
 				.with("recvUserID", recvUserID).with("uid", uid)
 				.with("msgType", type).with("msgTitle", user.getNickName())
@@ -175,7 +175,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 
-		String url = "http://m.app-backend.example/datemaster/androidpn/message/interact";
+		String url = ApiUtils.URL_USER_INTERACT;
 		ApiUtils.post(url, new ApiParams().with("sendUserID", user.getUserID())
 				.with("recvUserID", recvUserID).with("msgType", type)
 				.with("msgTitle", user.getNickName())
@@ -203,7 +203,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 
-		String url = "http://m.app-backend.example/datemaster/androidpn/message/interact";
+		String url = ApiUtils.URL_USER_INTERACT;
 		ApiUtils.post(url, new ApiParams().with("sendUserID", user.getUserID())
 				.with("recvUserID", recvUserID).with("msgType", type)
 				.with("msgTitle", user.getNickName())
@@ -236,7 +236,7 @@ public class Interact {
 		Gson gson = new Gson();
 		User user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 
-		String url = "http://m.app-backend.example/datemaster/androidpn/message/interact";
+		String url = ApiUtils.URL_USER_INTERACT;
 		ApiUtils.post(url, new ApiParams().with("sendUserID", user.getUserID())
 				.with("sendLoginName", user.loginName)
 				.with("sendNickName", user.getNickName())

@@ -24,6 +24,7 @@ import com.privatra.example.gonjay.ChatActivity;
 import com.privatra.example.gonjay.R;
 import com.privatra.example.gonjay.ScanUserActivity;
 import com.privatra.example.gonjay.data.model.MyMessage;
+import com.privatra.example.gonjay.utils.ApiUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -178,7 +179,7 @@ public class MessageListAdapter extends BaseAdapter {
 		});
 		
 		
-		 imageLoader.displayImage("http://img.app-backend.example/"+mData.get(position).sendAvatarSrc, holder.avatar, options);
+		 imageLoader.displayImage(ApiUtils.API_HOST_IMG + "/"+mData.get(position).sendAvatarSrc, holder.avatar, options);
 		
 		holder.name.setText(mData.get(position).sendNickName);
 		holder.time.setText(mData.get(position).sendTime);

@@ -94,7 +94,7 @@ public class MyMedia {
 		Toast.makeText(App.getGlobalContext(), "图片开始上传", Toast.LENGTH_LONG)
 		.show();
 		
-		ApiUtils.post("http://m.app-backend.example/datemaster/upload/single", new ApiParams()
+		ApiUtils.post(ApiUtils.URL_USER_PIC_UPLOAD, new ApiParams()
 		.withFile("uploadFile", tempFile).with("userID",
 				UserUtils.getUserId()).with("useFlag", flag),
 		new AsyncHttpResponseHandler() {
@@ -125,7 +125,7 @@ public class MyMedia {
 		Toast.makeText(App.getGlobalContext(), "图片开始上传", Toast.LENGTH_LONG)
 		.show();
 		
-		ApiUtils.post("http://up.qiniu.com/", new ApiParams()
+		ApiUtils.post(ApiUtils.QINIU_UP, new ApiParams()
 		.withFile("file", tempFile).with("token",
 				UserUtils.getUploadToken()).with("x:userID",
 						UserUtils.getUserId()).with("x:useFlag", flag).with("key", tempFile.getName()),
@@ -155,7 +155,7 @@ public class MyMedia {
 
 	public static void uploadPureImage(final File tempFile, final String flag, final Handler handler) {
 		
-		ApiUtils.post("http://up.qiniu.com/", new ApiParams()
+		ApiUtils.post(ApiUtils.QINIU_UP, new ApiParams()
 		.withFile("file", tempFile).with("token",
 				UserUtils.getUploadToken()).with(
 						"key", tempFile.getName()),
@@ -193,7 +193,7 @@ public class MyMedia {
 		Toast.makeText(App.getGlobalContext(), "图片开始上传", Toast.LENGTH_LONG)
 		.show();
 		
-		ApiUtils.post("http://up.qiniu.com/", new ApiParams()
+		ApiUtils.post(ApiUtils.QINIU_UP, new ApiParams()
 		.withFile("file", tempFile).with("token",
 				UserUtils.getUploadToken()).with("x:userID",
 						UserUtils.getUserId()).with("x:useFlag", flag).with(

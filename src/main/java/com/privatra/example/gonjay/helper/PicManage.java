@@ -5,7 +5,7 @@ import com.privatra.example.gonjay.utils.UserUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class PicManage {
-	public static String IMAGE_BUCKET = "http://img.example/";
+	public static String IMAGE_BUCKET = ApiUtils.API_HOST_IMG + "/";
 
 	public static void post(String imageKey, String useFlag) {
 

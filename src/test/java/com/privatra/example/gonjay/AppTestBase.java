@@ -1,0 +1,139 @@
+package com.privatra.example.gonjay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Starts the stub server once, points ApiUtils' hosts at it, and drives the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final StubServer server = StubServer.start(0);
+	static final String BASE = "http://127.0.0.1:" + server.port();
+
+	static {
+		System.setProperty("gonjay.host", BASE);
+		System.setProperty("gonjay.apps", BASE);
+		System.setProperty("gonjay.img", BASE + "/img");
+		System.setProperty("gonjay.qiniu", BASE + "/qiniu/");
+	}
+
+	/** Idles the main looper until the condition holds (HTTP answers arrive on it). */
+	static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast();
+	}
+
+	static void awaitToast(String part) {
+		await(() -> toast().contains(part));
+	}
+
+	/** A form post straight to the server, as another user's app would send it. */
+	static String post(String path, String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes("UTF-8"));
+			}
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				in.transferTo(bytes);
+				return bytes.toString("UTF-8");
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static int users;
+
+	/** Registers a complete member through the server and returns its login name. */
+	static String member(String nickName, String genderStr, String birthDate, String heightStr,
+			String province, String city) {
+		String loginName = "u" + (++users) + System.identityHashCode(new Object()) + "@mail.example";
+		post("/datemaster/register/member", "loginName", loginName, "plainPassword", "secret1",
+				"nickName", nickName, "genderStr", genderStr, "birthDate", birthDate, "heightStr", heightStr,
+				"weightStr", "55", "relaStatusStr", "未婚", "highestDegreeStr", "本科", "monthSalaryStr",
+				"5000-8000元", "bodyTypeStr", "匀称", "figureSrc", "", "useFlag", "2",
+				"residenceProvinceStr", province, "residenceCityStr", city);
+		return loginName;
+	}
+
+	static String userId(String loginName) {
+		try {
+			return new org.json.JSONObject(post("/datemaster/login/androidlogin", "loginName", loginName,
+					"password", "secret1")).getString("userID");
+		} catch (org.json.JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	/** Logs in through the login screen and returns the main screen it opens. */
+	static AttachFragmentActivity login(String loginName) {
+		LoginFragmentActivity login = Robolectric.setupActivity(LoginFragmentActivity.class);
+		type(login, R.id.edittext_account, loginName);
+		type(login, R.id.edittext_password, "secret1");
+		click(login, R.id.fl_login);
+		await(login::isFinishing);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		AttachFragmentActivity main = Robolectric.buildActivity(AttachFragmentActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no " + type.getSimpleName() + " started", intent != null
+				&& intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
