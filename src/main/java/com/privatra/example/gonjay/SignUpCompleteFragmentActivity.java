@@ -255,7 +255,7 @@ public class SignUpCompleteFragmentActivity extends FragmentActivity {
 			nickNameEditText.setText(user.getNickName());
 			heightEditText.setText(user.getHeightStr()); // 身高
 			weightEditText.setText(user.getWeightStr()); // 体重
-			liveCityEditText.setText(user.getResidenceCityStr());
+			liveCityEditText.setText(user.getLocation().replace("null", ""));
 			if (user.getGenderStr().trim().equals("男"))
 				mRadioMale.setChecked(true);			
 			else if (user.getGenderStr().trim().equals("女"))
