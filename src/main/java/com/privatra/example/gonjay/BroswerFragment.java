@@ -138,7 +138,8 @@ public class BroswerFragment extends Fragment {
 			}
 		});
 
-		new MyTask().execute();
+		// ApiUtils.post is asynchronous already, and its answer must arrive on the main thread
+		new MyTask().doInBackground();
 
 		mPager = (ViewPager) v.findViewById(R.id.pager);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
