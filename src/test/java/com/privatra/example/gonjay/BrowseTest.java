@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +73,11 @@ public class BrowseTest extends AppTestBase {
 		ListView list = (ListView) activity.findViewById(R.id.me_list);
 		await(() -> list.getCount() > 0);
 		return list;
+	}
+
+	private static View firstRow(Activity activity) {
+		ListView list = list(activity);
+		return list.getAdapter().getView(0, null, list);
 	}
 
 	/** Clicks the button and confirms its dialog; returns the dialog's title. */
@@ -127,12 +133,12 @@ public class BrowseTest extends AppTestBase {
 		String me = member("阿伟", "男", "1990-01-19", "175", "湖北", "武汉"), myId = userId(me);
 		String herId = userId(photoMember("阿美", "女"));
 		AttachFragmentActivity main = login(me);
-		View row = list(main).getAdapter().getView(0, null, list(main));
+		View row = firstRow(main);
 		assertEquals("阿美", text(row, R.id.message_user_name));
 		actOn(row, myId, herId, R.id.bt_hi, R.id.bt_star, R.id.bt_user_add);
 		post(INTERACT, "sendUserID", herId, "recvUserID", myId, "msgType", "addFriend");
 		click(main, R.id.ll_broswer);
-		row = list(main).getAdapter().getView(0, null, list(main));
+		row = firstRow(main);
 		assertEquals("取消悄悄关注将不再收到对方的情报消息", confirm(row, R.id.bt_star));
 		awaitToast("取消关注成功");
 		assertEquals("确定删除该好友？", confirm(row, R.id.bt_user_add));
@@ -196,9 +202,11 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void searchFindsOnlyMatchingUsersPagedAndKeepsChoices() {
-		List<String> matching = new ArrayList<>();
-		for (int i = 0; i <= 10; i++)
-			matching.add(member("搜" + i, "女", born(25 + i % 6), i % 2 == 0 ? "160" : "170", "青海", "海东"));
+		Set<String> matching = new HashSet<>();
+		for (int i = 0; i <= 10; i++) {
+			matching.add("搜" + i);
+			member("搜" + i, "女", born(25 + i % 6), i % 2 == 0 ? "160" : "170", "青海", "海东");
+		}
 		member("男搜", "男", born(27), "165", "青海", "海东");
 		member("宁夏", "女", born(27), "165", "宁夏", "海东");
 		member("格尔木", "女", born(27), "165", "青海", "格尔木");
@@ -219,10 +227,7 @@ public class BrowseTest extends AppTestBase {
 		await(() -> results.getCount() == 11);
 		scrollToEnd(results);
 		awaitToast("没有更多用户");
-		List<String> expected = new ArrayList<>();
-		for (int i = 0; i <= 10; i++)
-			expected.add("搜" + i);
-		assertEquals(new HashSet<>(expected), new HashSet<>(names(results)));
+		assertEquals(matching, new HashSet<>(names(results)));
 		screen = openSearch(main);
 		assertEquals("25岁 30岁 160cm 170cm 青海 海东", labels(screen.get()));
 		click(screen.get(), R.id.button8);
