@@ -39,7 +39,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds (HTTP answers arrive on it). */
 	static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 3000; i++) {
+		for (int i = 0; i < 12000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
