@@ -50,10 +50,6 @@ public class BrowseTest extends AppTestBase {
 		return name;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> names(ListView list) {
 		List<String> l = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -21,11 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainScreenTest extends AppTestBase {
 
-	private static Fragment content(AttachFragmentActivity main) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	private static boolean menuShown(AttachFragmentActivity main) {
 		return main.findViewById(R.id.menu_frame).isShown();
 	}

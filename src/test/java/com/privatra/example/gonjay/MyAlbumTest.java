@@ -5,13 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -29,38 +24,19 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class MyAlbumTest extends MineTestBase {
 	private AlbumsActivity album;
 	private String id;
 	private View profile;
 
-	/** The host's media scanner, which the framework asks about a camera's file output: keeps it a file. */
-	public static class MediaScanner extends ContentProvider {
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Logs in and opens the album from the profile page's figure. */
 	private void openAlbum(String name) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		mountMedia();
 		main = login(name);
 		id = userId(name);
-		profile = menu(R.id.iv_avatar).getView();
+		profile = menu(main, R.id.iv_avatar).getView();
 		reopen();
 	}
 

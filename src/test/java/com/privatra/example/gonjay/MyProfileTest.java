@@ -31,7 +31,7 @@ public class MyProfileTest extends MineTestBase {
 	/** Logs in and opens the profile page from the menu's avatar, its extended info loaded. */
 	private View profile(String name) {
 		main = login(name);
-		View page = ((UserCenterFragment) menu(R.id.iv_avatar)).getView();
+		View page = ((UserCenterFragment) menu(main, R.id.iv_avatar)).getView();
 		await(() -> text(page, R.id.tv_ext_info).startsWith("性格"));
 		return page;
 	}

@@ -24,7 +24,7 @@ public class SettingsTest extends MineTestBase {
 	private void settings(String name) {
 		main = login(name);
 		shadowOf(main).clearNextStartedActivities();
-		page = menu(R.id.ll_settings).getView();
+		page = menu(main, R.id.ll_settings).getView();
 	}
 
 	private <T extends Activity> T row(int id, Class<T> type) {

@@ -10,14 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Sign-up (full and quick), profile editing and the city choice. */
 public class SignUpTest extends AppTestBase {
@@ -43,8 +37,7 @@ public class SignUpTest extends AppTestBase {
 
 	@Test
 	public void signsUpWithAvatarAndProfileThenIsListed() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
+		mountMedia();
 		LoginFragmentActivity login = Robolectric.setupActivity(LoginFragmentActivity.class);
 		click(login, R.id.ll_register);
 		SignUp1Activity one = next(login, SignUp1Activity.class);
@@ -170,29 +163,8 @@ public class SignUpTest extends AppTestBase {
 		assertEquals("湖北 黄石", shadowOf(select).getResultIntent().getStringExtra("location"));
 	}
 
-	/** The host's media store, which scans the camera's target file (the app targets SDK 19). */
-	public static class MediaHost extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void enter(SignUpFragmentActivity up, String account, String password, String confirm) {

@@ -81,37 +81,12 @@ abstract class SocialTestBase extends AppTestBase {
 		}
 	}
 
-	/** Opens the sliding menu, clicks an item and returns the fragment it shows in content_frame. */
-	static Fragment menu(AttachFragmentActivity main, int id) {
-		click(content(main).getView(), R.id.iv_sliding_btn);
-		click(main, id);
-		shadowOf(Looper.getMainLooper()).idle();
-		return content(main);
-	}
-
-	static void click(View parent, int id) {
-		parent.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Fragment content(AttachFragmentActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	static ListView list(Fragment fragment) {
 		return (ListView) fragment.getView().findViewById(R.id.me_list);
 	}
 
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** The row showing that nickname, -1 if none. */
