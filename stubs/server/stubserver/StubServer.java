@@ -5,7 +5,7 @@
  * nothing is seeded. The one exception is the release record of /apks/last.json, whose version is
  * the system property stub.apk.version (default "1.0"), read at each request.
  *
- * Paths (see /work/shared/SERVER.md): /datemaster/... (ApiUtils' endpoints), /qiniu[/] (multipart
+ * Paths: /datemaster/... (ApiUtils' endpoints), /qiniu[/] (multipart
  * upload), /img/<key>, /QRCodeImage/<userID>.jpg, /apks/last.json.
  * Start: StubServer.start(port) in-process (0 = a free port), or `java stubserver.StubServer [port]`.
  */
