@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import com.privatra.example.gonjay.utils.UserUtils;
 import com.privatra.mydatescripts.data.City;
