@@ -128,6 +128,11 @@ public class AttachFragmentActivity extends FragmentActivity implements UserMast
                 (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new NewMsgCenter(menu))).commit();
                 break;
 
+            case R.id.ll_love_match:
+                bf = new BroswerFragment(menu, imageLoader);
+                (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, bf)).commit();
+                break;
+
             case R.id.ll_contacts:
                 (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new UnicomFragment(menu))).commit();
                 break;

@@ -173,7 +173,7 @@ public class SignUpCompleteFragmentActivity extends FragmentActivity {
 				if (user.validate2().length()<2) {
 					postUser();
 				} else {
-					Toast.makeText(App.getGlobalContext(), user.validate(), Toast.LENGTH_LONG).show();
+					Toast.makeText(App.getGlobalContext(), user.validate2(), Toast.LENGTH_LONG).show();
 				}				
 			}
 		});
@@ -392,7 +392,7 @@ Intent i = new Intent(SignUpCompleteFragmentActivity.this, AttachFragmentActivit
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface,
 							int whichButton) {
-						int choiceWhich = listener.getWhich();
+						int choiceWhich = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
 						String type = getResources().getStringArray(
 								R.array.body_height)[choiceWhich];
 								heightEditText.setText(type);
@@ -407,7 +407,7 @@ Intent i = new Intent(SignUpCompleteFragmentActivity.this, AttachFragmentActivit
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface,
 							int whichButton) {
-						int choiceWhich = listener.getWhich();
+						int choiceWhich = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
 						String type = getResources().getStringArray(
 								R.array.body_weight)[choiceWhich];
 								weightEditText.setText(type);

@@ -21,10 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.privatra.example.gonjay.helper.BroswerPagerAdapter;
 
-import java.lang.reflect.Field;
 import java.time.Year;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,11 +130,11 @@ public class BrowseTest extends AppTestBase {
 		View row = firstRow(main);
 		assertEquals("阿美", text(row, R.id.message_user_name));
 		actOn(row, myId, herId, R.id.bt_hi, R.id.bt_star, R.id.bt_user_add);
+		assertEquals("取消悄悄关注将不再收到对方的情报消息", confirm(row, R.id.bt_star));
+		awaitToast("取消关注成功");
 		post(INTERACT, "sendUserID", herId, "recvUserID", myId, "msgType", "addFriend");
 		click(main, R.id.ll_broswer);
 		row = firstRow(main);
-		assertEquals("取消悄悄关注将不再收到对方的情报消息", confirm(row, R.id.bt_star));
-		awaitToast("取消关注成功");
 		assertEquals("确定删除该好友？", confirm(row, R.id.bt_user_add));
 		awaitToast("取消好友关系成功");
 		assertEquals("{\"items\":[]}", post(FOLLOWED, "userID", myId));
@@ -146,16 +144,12 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void swipesThroughProfilesLoadingNextPage() throws Exception {
+	public void swipesThroughProfilesLoadingNextPage() {
 		String me = member("阿明", "男", "1990-01-19", "175", "湖北", "武汉"), newest = null;
 		for (int i = 1; i <= 11; i++)
 			newest = photoMember("页" + i, "女");
 		AttachFragmentActivity main = login(me);
-		Field menu = AttachFragmentActivity.class.getDeclaredField("menu");
-		menu.setAccessible(true);
-		main.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, new BroswerFragment((SlidingMenu) menu.get(main))).commit();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(menu(main, R.id.ll_love_match) instanceof BroswerFragment);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 10);
 		View first = ((BroswerPagerAdapter) pager.getAdapter()).getItem(0).getView();

@@ -103,7 +103,7 @@ public class MessagesTest extends SocialTestBase {
 		ScanUserActivity scan = next(main, ScanUserActivity.class);
 		await(() -> text(scan, R.id.tv_name).equals("小兰"));
 
-		centre.getChildAt(1).performLongClick();
+		assertTrue("long press consumed", centre.getChildAt(1).performLongClick());
 		confirm("删除私信成功");
 		assertEquals(1, centre.getAdapter().getCount());
 		assertEquals(1, items("/datemaster/androidpn/message/listprv", "userID", userId(me)).length());

@@ -107,6 +107,7 @@ public class MyAlbumTest extends MineTestBase {
 
 		row(0, R.id.album_del).performClick();
 		awaitToast("照片删除成功");
+		assertEquals(1, ((ListView) album.findViewById(R.id.me_list)).getAdapter().getCount());
 		assertEquals(1, photos().length());
 		assertNull(figure());
 	}

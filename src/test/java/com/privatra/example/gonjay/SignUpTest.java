@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import com.privatra.example.gonjay.utils.UserUtils;
 import com.privatra.mydatescripts.data.City;
@@ -129,17 +130,23 @@ public class SignUpTest extends AppTestBase {
 		click(form, R.id.button_next);
 		assertEquals("昵称不能少于2个字", toast());
 		type(form, R.id.et_nickname, "大明");
-		choose(form, R.id.rl_height, 30);
+		((TextView) form.findViewById(R.id.tv_income)).setText("");
+		click(form, R.id.button_next);
+		assertEquals("请选择薪水", toast());
+		choose(form, R.id.rl_income, 3);
+		click(form, R.id.rl_height);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		click(form, R.id.button_next);
 		await(form::isFinishing);
 		assertEquals("信息编辑成功!", toast());
 		JSONObject saved = new JSONObject(post("/datemaster/android/user/viewprofile", "userID", userId(name)));
 		assertEquals("大明", saved.getString("nickName"));
-		assertEquals("180", saved.getString("heightStr"));
+		assertEquals("170", saved.getString("heightStr"));
 		click(main, R.id.iv_avatar);
 		idle();
 		assertEquals("大明", text(main, R.id.tv_name));
-		assertTrue(text(main, R.id.tv_basic_info).contains("180公分"));
+		assertTrue(text(main, R.id.tv_basic_info).contains("170公分"));
 		assertEquals("湖北 武汉", text(main, R.id.tv_city));
 	}
 

@@ -95,6 +95,8 @@ public class AlbumsAdapter extends BaseAdapter {
 					public void onSuccess(String response) {
 						Log.v("response: ",response);
 						Toast.makeText(App.getGlobalContext(), "照片删除成功", Toast.LENGTH_LONG).show();
+						mData.remove(position);
+						notifyDataSetChanged();
 					}
 					@Override
 					public void onFailure(Throwable e, String response) {

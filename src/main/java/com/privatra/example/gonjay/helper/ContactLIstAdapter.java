@@ -196,8 +196,7 @@ public class ContactLIstAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						// The state is checked again when the user confirms. Unfollowing writes
-						// "0" locally, but following leaves attentioned unchanged, so the next tap
-						// still offers to follow.
+						// "0" locally and following "1", so the next tap offers the other action.
 						if( !mData.get(position).attentioned.contains("0")){
 							
 							Interact.cancelAttention( mData.get(position).getUserID());
@@ -207,6 +206,7 @@ public class ContactLIstAdapter extends BaseAdapter {
 						}else{
 						
 							Interact.sendAct( mData.get(position).getUserID(), mData.get(position).loginName, "attention", "关注");
+							mData.get(position).attentioned="1";
 							holder.starBtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.star));
 						}
 

@@ -174,7 +174,7 @@ public class MessageListAdapter extends BaseAdapter {
 		         
 				alertDialog.show();
 		         
-				return false;
+				return true;
 			}
 		});
 		
