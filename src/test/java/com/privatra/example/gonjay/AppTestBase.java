@@ -25,13 +25,22 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.privatra.example.gonjay.utils.ApiUtils;
 
 import stubserver.StubServer;
 
@@ -46,6 +55,42 @@ public abstract class AppTestBase {
 		System.setProperty("gonjay.apps", BASE);
 		System.setProperty("gonjay.img", BASE + "/img");
 		System.setProperty("gonjay.qiniu", BASE + "/qiniu/");
+	}
+
+	/** Requests of the app's shared client not yet answered and handled: counted as they are queued. */
+	static final AtomicInteger requests = new AtomicInteger();
+	static final ThreadPoolExecutor pool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+			new SynchronousQueue<>()) {
+		@Override
+		public void execute(Runnable request) {
+			requests.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable thrown) {
+			requests.decrementAndGet();
+		}
+	};
+
+	@Before
+	public void countRequests() {
+		ApiUtils.client.setThreadPool(pool);
+	}
+
+	/** A test ends only when the app's requests are answered and handled, so that none reaches the next. */
+	@After
+	public void awaitRequests() {
+		do {
+			await(() -> requests.get() == 0 && !requesting());
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (requests.get() > 0 || requesting());
+	}
+
+	/** A request of any client still on its way (those of a screen's own client are awaited by its test). */
+	private static boolean requesting() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")));
 	}
 
 	/** Idles the main looper until the condition holds (HTTP answers arrive on it). */
