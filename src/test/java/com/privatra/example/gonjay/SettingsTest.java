@@ -134,6 +134,6 @@ public class SettingsTest extends MineTestBase {
 		assertEquals("检测到外网新版本", shadowOf(dialog).getTitle().toString());
 		assertEquals("当前版本号为：1.0\n最新的版本号为：1.1", shadowOf(dialog).getMessage().toString());
 		ok(dialog);
-		assertEquals("http://cdn.example/gonjay-1.1.apk", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("https://cdn.example/gonjay-1.1.apk", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 }

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 
 public class ApiUtils {
 	 public static final String MODE = "";
-	public static final String HOST = System.getProperty("gonjay.host", "http://api.example");
+	public static final String HOST = System.getProperty("gonjay.host", "https://api.example");
 	public static final String API_HOST_IMG = System.getProperty("gonjay.img", "http://img.example");
 	public static final String API_HOST = HOST + MODE + "/datemaster";
 	public static final String URL_DELETE_PRIV_MSG = API_HOST
@@ -75,7 +75,7 @@ public class ApiUtils {
 
 
 	
-	public static final String QINIU_UP = System.getProperty("gonjay.qiniu", "http://up.qiniu.com/");
+	public static final String QINIU_UP = System.getProperty("gonjay.qiniu", "https://up.qiniu.com/");
 
 	public static final String MESSAGE_ONE2ONE = API_HOST
 			+ "/androidpn/message/listone2one";
@@ -86,7 +86,7 @@ public class ApiUtils {
 	public static final String QRCODE = HOST + "/QRCodeImage";
 	public static final String CHECKIN = API_HOST + "/blinddate/checkin";
 
-	public static final String APPS_HOST = System.getProperty("gonjay.apps", "http://apps.example");
+	public static final String APPS_HOST = System.getProperty("gonjay.apps", "https://apps.example");
 	public static final String NEWST_APK = APPS_HOST + "/apks/last.json";
 	public static final String CREATE_ALBUM = APPS_HOST + "/albums.json";
 

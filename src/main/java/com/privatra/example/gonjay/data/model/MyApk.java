@@ -1,7 +1,7 @@
 package com.privatra.example.gonjay.data.model;
 
 public class MyApk {
-	public static final String APK_MANAGE_URL = "http://cdn.example";
+	public static final String APK_MANAGE_URL = "https://cdn.example";
 	public String id, version, netType, downloadUrl, created_at, updated_at;
 
 	public String getNetType() {
