@@ -28,6 +28,9 @@ import org.json.JSONObject;
 public class NewMsgCenter extends Fragment {
 	private SlidingMenu menu;
 
+	public NewMsgCenter() {
+	}
+
 	public NewMsgCenter(SlidingMenu menu) {
 		this.menu = menu;
 	}

@@ -44,6 +44,9 @@ public class UnicomFragment extends Fragment {
 		}
 	};
 
+	public UnicomFragment() {
+	}
+
 	public UnicomFragment(SlidingMenu menu) {
 		this.menu = menu;
 	}

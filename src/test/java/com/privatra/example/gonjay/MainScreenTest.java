@@ -17,6 +17,7 @@ import java.time.Year;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainScreenTest extends AppTestBase {
@@ -50,6 +51,19 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("你确定要退出吗？", shadowOf(quit).getMessage().toString());
 		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(main::isFinishing);
+	}
+
+	@Test
+	public void messageCentreAndContactsSurviveRotation() {
+		login(member("小青", "女", "1994-02-02", "163", "湖北", "武汉")).finish();
+		ActivityController<AttachFragmentActivity> screen = Robolectric.buildActivity(AttachFragmentActivity.class).setup();
+		for (int item : new int[] { R.id.ll_news, R.id.ll_contacts }) {
+			menu(screen.get(), item);
+			AttachFragmentActivity main = screen.recreate().get();
+			assertTrue(content(main) instanceof BroswerListFragment);
+			click(content(main).getView(), R.id.iv_sliding_btn);
+			assertTrue(menuShown(main));
+		}
 	}
 
 	@Test

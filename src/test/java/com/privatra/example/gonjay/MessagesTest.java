@@ -61,6 +61,9 @@ public class MessagesTest extends SocialTestBase {
 		assertEquals(1, items("/datemaster/android/user/getfriend", "userID", userId(me)).length());
 		row(list, 1).findViewById(R.id.bt_add_friend).performClick();
 		awaitToast("已接受搭讪");
+		for (int i = 0; i < 2; i++) {
+			assertFalse("redrawn answered", list.getAdapter().getView(i, null, list).findViewById(R.id.bt_add_friend).isClickable());
+		}
 
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
 		ListView answered = (ListView) again.findViewById(R.id.me_list);

@@ -74,10 +74,10 @@ public class ChatListAdapter extends BaseAdapter {
 		
 		if (mData.get(position).sendUserID.trim().equals(UserUtils.getUserId())) {
 			holder.orAvatar.setVisibility(View.GONE);
-			imageLoader.displayImage(ApiUtils.API_HOST_IMG + "/"+mData.get(position).sendAvatarSrc, holder.meAvatar);
+			imageLoader.displayImage(ApiUtils.API_HOST_IMG + "/"+mData.get(position).sendAvatarSrc, holder.meAvatar, options);
 		}else{
 			holder.meAvatar.setVisibility(View.GONE);
-			imageLoader.displayImage(ApiUtils.API_HOST_IMG + "/"+mData.get(position).sendAvatarSrc, holder.orAvatar);
+			imageLoader.displayImage(ApiUtils.API_HOST_IMG + "/"+mData.get(position).sendAvatarSrc, holder.orAvatar, options);
 		}
 		holder.time.setText(mData.get(position).sendTime);
 		holder.content.setText(mData.get(position).apnMessage.msgContent);
@@ -91,6 +91,7 @@ public class ChatListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					Interact.send(mData.get(position).sendUserID, mData.get(position).uid, "addFriend", "同意加为好友");
+					mData.get(position).msgStatus = "7";
 					holder.addFriend.setClickable(false);
 					holder.addFriend.setText(R.string.agreed);
 				}
@@ -108,6 +109,7 @@ public class ChatListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					Interact.send(mData.get(position).sendUserID, mData.get(position).uid, "agreeAccost", "接受搭讪");
+					mData.get(position).msgStatus = "6";
 					holder.addFriend.setClickable(false);
 					holder.addFriend.setText(R.string.agreed);
 				}
