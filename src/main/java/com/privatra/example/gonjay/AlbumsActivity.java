@@ -78,8 +78,20 @@ public class AlbumsActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        if (savedInstanceState != null) {
+            // 重建（如旋转屏幕）时相机、相册或裁剪程序仍写入原来的文件
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            fileOut = savedInstanceState.getParcelable("fileOut");
+        }
         getToken();
         refresh();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putParcelable("fileOut", fileOut);
     }
 
     private void getToken() {
@@ -188,7 +200,11 @@ public class AlbumsActivity extends Activity {
                 break;
             case 1001:
                 if (resultCode == RESULT_OK) {
-                    if (ifSignUp) {
+                    // 相册没有按要求裁剪写入 fileUri，而是返回所选图片：先裁剪它
+                    if (data != null && data.getData() != null) {
+                        fileOut = MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+                        startActivityForResult(MyMedia.getCropImageIntent(data.getData(), fileOut), REQUEST_CODE_CROPEED_IMAGE);
+                    } else if (ifSignUp) {
                         MyMedia.uploadImage(new File(fileUri.getPath()), "2", myHandler);
                         Intent intent5 = new Intent(AlbumsActivity.this, SignUp2Activity.class);
                         intent5.putExtra("imgUriPath", fileUri.getPath());
@@ -238,6 +254,10 @@ public class AlbumsActivity extends Activity {
     }
 
     private void createDiolog() {
+        if (MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE) == null) {
+            Toast.makeText(this, "存储卡不可用啊", Toast.LENGTH_SHORT).show();
+            return;
+        }
         dialog = new AlertDialog.Builder(this).setTitle("上传照片").setItems(new String[]{"相机", "相册"},
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -255,7 +275,7 @@ public class AlbumsActivity extends Activity {
                             // 调用相册
                             Intent intent = new Intent(Intent.ACTION_PICK);
 
-                            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             fileUri = MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                             intent.putExtra("crop", "true");

@@ -227,9 +227,10 @@ public class LoginFragmentActivity extends FragmentActivity {
 								break;
 							}
 						} catch (JSONException e) {
-							// Malformed JSON is only logged. The user sees nothing beyond the
-							// progress bar disappearing.
+							// Malformed JSON is logged and told to the user.
 							e.printStackTrace();
+							Toast.makeText(LoginFragmentActivity.this, "网络连接有问题",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 

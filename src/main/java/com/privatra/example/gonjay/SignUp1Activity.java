@@ -54,7 +54,7 @@ public class SignUp1Activity extends Activity {
 
 	public static boolean emailFormat(String email) {
 		boolean tag = true;
-		final String pattern1 = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		final String pattern1 = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		final Pattern pattern = Pattern.compile(pattern1);
 		final Matcher mat = pattern.matcher(email);
 		if (!mat.find()) {
@@ -91,6 +91,7 @@ public class SignUp1Activity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msgBody = "网络连接有问题";
 						}
 						Toast.makeText(
 								SignUp1Activity.this, msgBody,
@@ -106,6 +107,13 @@ public class SignUp1Activity extends Activity {
 						}
 
 
+					}
+
+					@Override
+					public void onFailure(Throwable e, String response) {
+						progressBar.setVisibility(View.GONE);
+						Toast.makeText(SignUp1Activity.this, "网络连接有问题",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 	}

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.privatra.example.gonjay.helper.MyMedia;
 
@@ -51,6 +52,18 @@ public class SignUp1To2Activity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
+		if (savedInstanceState != null) {
+			// 重建（如旋转屏幕）时相机、相册或裁剪程序仍写入原来的文件
+			fileUri = savedInstanceState.getParcelable("fileUri");
+			fileOut = savedInstanceState.getParcelable("fileOut");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+		outState.putParcelable("fileOut", fileOut);
 	}
 	
 	private void initView() {
@@ -101,6 +114,10 @@ public class SignUp1To2Activity extends FragmentActivity {
 	private void createDiolog() {
 
 		fileUri = MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null) {
+			Toast.makeText(this, "存储卡不可用啊", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		System.out.println("fileUri: "+fileUri);
 		builder.setTitle("上传头像照片")
@@ -120,7 +137,7 @@ public class SignUp1To2Activity extends FragmentActivity {
 				else {
 
 					Intent intent = new Intent(Intent.ACTION_PICK);
-					intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					intent.putExtra("crop", "true");// 设置可以裁剪
 					intent.putExtra("aspectX", 1);// 设置裁剪框宽高的比例为1:1
@@ -172,7 +189,11 @@ public class SignUp1To2Activity extends FragmentActivity {
 
 			case 1001:
 				if(resultCode==-1) {
-					if (ifSignUp) {
+					// 相册没有按要求裁剪写入 fileUri，而是返回所选图片：先裁剪它
+					if (data != null && data.getData() != null) {
+						fileOut = MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+						startActivityForResult(MyMedia.getCropImageIntent(data.getData(), fileOut), REQUEST_CODE_CROPEED_IMAGE);
+					} else if (ifSignUp) {
 						MyMedia.uploadPureImage(new File(fileUri.getPath()), "2", myHandler);
 					}
 				}

@@ -326,6 +326,12 @@ public class SignUp2Activity extends Activity {
 								postUserLoginRequest(user.loginName, user.plainPassword);
 						}
 					}
+
+					public void onFailure(Throwable e, String response) {
+						progressBar.setVisibility(View.GONE);
+						Toast.makeText(SignUp2Activity.this, "网络连接有问题",
+								Toast.LENGTH_LONG).show();
+					}
 				});
 	}
 
@@ -406,6 +412,9 @@ public class SignUp2Activity extends Activity {
 						
 						public void onFailure(Throwable e) {
 							System.out.println("response: " + e);
+							progressBar.setVisibility(View.INVISIBLE);
+							Toast.makeText(SignUp2Activity.this, "网络连接有问题",
+									Toast.LENGTH_LONG).show();
 						}
 					});
 	}

@@ -314,6 +314,13 @@ Intent i = new Intent(SignUpCompleteFragmentActivity.this, AttachFragmentActivit
 				//本地存储用户json
 				saveUser();
 			}
+
+			@Override
+			public void onFailure(Throwable e, String response) {
+				progressBar.setVisibility(View.INVISIBLE);
+				Toast.makeText(SignUpCompleteFragmentActivity.this,
+						"网络连接有问题", Toast.LENGTH_LONG).show();
+			}
 		});
 	}
 

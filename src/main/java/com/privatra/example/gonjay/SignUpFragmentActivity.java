@@ -109,7 +109,9 @@ public class SignUpFragmentActivity extends FragmentActivity {
 							msgcode = JsonUtils.getInt(responseObj, "msgcode");
 							System.out.println("msCode: " + msgcode);
 						} catch (Exception ex) {
-
+							Toast.makeText(SignUpFragmentActivity.this,
+									"网络连接有问题", Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 						System.out.println("response: " + response);
@@ -148,13 +150,20 @@ public class SignUpFragmentActivity extends FragmentActivity {
 						}
 
 					}
+
+					@Override
+					public void onFailure(Throwable e, String response) {
+						progressBar.setVisibility(View.INVISIBLE);
+						Toast.makeText(SignUpFragmentActivity.this,
+								"网络连接有问题", Toast.LENGTH_SHORT).show();
+					}
 				});
 
 	}
 
 	public static boolean emailFormat(String email) {
 		boolean tag = true;
-		final String pattern1 = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		final String pattern1 = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		final Pattern pattern = Pattern.compile(pattern1);
 		final Matcher mat = pattern.matcher(email);
 		if (!mat.find()) {

@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.privatra.example.gonjay.utils.ApiUtils;
 
 import stubserver.StubServer;
@@ -107,6 +111,22 @@ public abstract class AppTestBase {
 			}
 		}
 		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	/** Runs the step with the network down: each post of the app's shared client fails at once. */
+	static void offline(Runnable step) {
+		AsyncHttpClient online = ApiUtils.client;
+		ApiUtils.client = new AsyncHttpClient() {
+			@Override
+			public void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+				handler.onFailure(new ConnectException("offline"), null);
+			}
+		};
+		try {
+			step.run();
+		} finally {
+			ApiUtils.client = online;
+		}
 	}
 
 	static String toast() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -24,10 +25,16 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyAlbumTest extends MineTestBase {
+	private ActivityController<AlbumsActivity> screen;
 	private AlbumsActivity album;
+	/** The screen is rebuilt (a rotation) while the gallery is open. */
+	private boolean rotated;
 	private String id;
 	private View profile;
 
@@ -42,8 +49,9 @@ public class MyAlbumTest extends MineTestBase {
 
 	private void reopen() {
 		profile.findViewById(R.id.iv_user_figure).performClick();
-		album = next(main, AlbumsActivity.class);
-		await(() -> !UserUtils.getUploadToken().isEmpty());
+		screen = Robolectric.buildActivity(AlbumsActivity.class, started(main, AlbumsActivity.class)).setup();
+		album = screen.get();
+		await(() -> !UserUtils.getUploadToken().isEmpty() && ((ListView) album.findViewById(R.id.me_list)).getAdapter() != null);
 	}
 
 	/** The host's camera, gallery or crop app: writes a small image where the intent asks, answers OK. */
@@ -52,6 +60,11 @@ public class MyAlbumTest extends MineTestBase {
 		assertEquals(action, request.getAction());
 		File file = new File(((Uri) request.getParcelableExtra(output)).getPath());
 		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		if (rotated) {
+			album = screen.recreate().get();
+			album.onActivityResult(1001, Activity.RESULT_OK, null);
+			return file.getName();
+		}
 		shadowOf(album).receiveResult(request, Activity.RESULT_OK, null);
 		return file.getName();
 	}
@@ -64,6 +77,7 @@ public class MyAlbumTest extends MineTestBase {
 			answer(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.EXTRA_OUTPUT);
 			return answer("com.android.camera.action.CROP", "output");
 		}
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(album).peekNextStartedActivityForResult().intent.getData());
 		return answer(Intent.ACTION_PICK, MediaStore.EXTRA_OUTPUT);
 	}
 
@@ -88,6 +102,7 @@ public class MyAlbumTest extends MineTestBase {
 		awaitToast("图片上传成功");
 		// the next photo's file is named by the second, as a user takes it
 		await(() -> !MyMedia.getOutputMediaFileUri(MyMedia.MEDIA_TYPE_IMAGE).getPath().endsWith(first));
+		rotated = true;
 		String second = upload(1);
 		await(() -> ((ListView) album.findViewById(R.id.me_list)).getCount() == 2);
 		assertEquals(first, photos().getJSONObject(0).getString("originPicSrc"));
@@ -104,12 +119,19 @@ public class MyAlbumTest extends MineTestBase {
 		reopen();
 		await(() -> row(0, R.id.album_set_main).getText().equals("主页照片"));
 		assertEquals("设为主页照片", row(1, R.id.album_set_main).getText().toString());
+		ListView list = (ListView) album.findViewById(R.id.me_list);
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("设为主页照片", ((Button) recycled.findViewById(R.id.album_set_main)).getText().toString());
 
 		row(0, R.id.album_del).performClick();
 		awaitToast("照片删除成功");
 		assertEquals(1, ((ListView) album.findViewById(R.id.me_list)).getAdapter().getCount());
 		assertEquals(1, photos().length());
 		assertNull(figure());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		album.findViewById(R.id.iv_select_photo).performClick();
+		assertEquals("存储卡不可用啊", toast());
 	}
 
 	@Test

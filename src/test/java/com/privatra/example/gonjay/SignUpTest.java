@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privatra.example.gonjay.helper.MyMedia;
 import com.privatra.example.gonjay.utils.UserUtils;
 import com.privatra.mydatescripts.data.City;
 
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,16 +48,33 @@ public class SignUpTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, one.findViewById(R.id.progressBar1).getVisibility());
 		String name = "new" + System.nanoTime() + "@mail.example";
 		type(one, R.id.edittext_account, name);
+		offline(() -> click(one, R.id.button_next));
+		assertEquals("网络连接有问题", toast());
+		assertEquals(View.GONE, one.findViewById(R.id.progressBar1).getVisibility());
 		click(one, R.id.button_next);
 		await(() -> one.isFinishing() && !UserUtils.getUploadToken().isEmpty());
 
-		SignUp1To2Activity avatar = next(one, SignUp1To2Activity.class);
+		ActivityController<SignUp1To2Activity> screen = Robolectric.buildActivity(SignUp1To2Activity.class,
+				shadowOf(one).getNextStartedActivity()).setup();
+		SignUp1To2Activity avatar = screen.get();
 		shadowOf(avatar).receiveResult(source(avatar, 1), Activity.RESULT_CANCELED, null);
-		Intent camera = source(avatar, 0);
-		host(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "photo");
-		shadowOf(avatar).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent gallery = source(avatar, 1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
+		assertEquals(picked, crop.getData());
+		shadowOf(avatar).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		Intent camera = source(avatar, 0);
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		host(photo, "photo");
+		// the screen is rebuilt (a rotation) while the camera is open, in a later second than the file's name
+		await(() -> !MyMedia.getOutputMediaFileUri(MyMedia.MEDIA_TYPE_IMAGE).equals(photo));
+		avatar = screen.recreate().get();
+		avatar.onActivityResult(100, Activity.RESULT_OK, null);
+		crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo, crop.getData());
 		String key = host(crop.getParcelableExtra("output"), "cropped");
 		shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, null);
 		await(avatar::isFinishing);
@@ -69,6 +88,9 @@ public class SignUpTest extends AppTestBase {
 		click(two, R.id.button_next);
 		assertEquals("昵称不能少于2个字", toast());
 		fillProfile(two, "小红");
+		offline(() -> click(two, R.id.button_next));
+		assertEquals("网络连接有问题", toast());
+		assertEquals(View.GONE, two.findViewById(R.id.progressBar1).getVisibility());
 		click(two, R.id.button_next);
 		await(two::isFinishing);
 		next(two, AttachFragmentActivity.class);

@@ -75,6 +75,10 @@ public class AlbumsAdapter extends BaseAdapter {
 			new Color();
 			holder.setMainBtn.setTextColor(Color.RED);
 			holder.setMainBtn.setClickable(false);
+		} else {
+			// 复用的行可能是主页照片的行
+			holder.setMainBtn.setText("设为主页照片");
+			holder.setMainBtn.setTextColor(holder.delBtn.getTextColors());
 		}
 		
 		holder.setMainBtn.setOnClickListener(new View.OnClickListener() {
@@ -133,6 +137,7 @@ public class AlbumsAdapter extends BaseAdapter {
 			
 			@Override
 			public void onFailure(Throwable e, String response) {
+				Toast.makeText(App.getGlobalContext(), "形象照设置失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

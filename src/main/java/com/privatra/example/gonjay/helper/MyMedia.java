@@ -35,9 +35,10 @@ public class MyMedia {
         	return false;
     }
 
-    /** Create a file Uri for saving an image or video */
+    /** Create a file Uri for saving an image or video, null when the storage is not available */
     public  static Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
 

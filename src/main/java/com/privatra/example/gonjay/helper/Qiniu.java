@@ -3,6 +3,7 @@ package com.privatra.example.gonjay.helper;
 import android.os.Environment;
 
 import com.privatra.example.gonjay.utils.ApiUtils;
+import com.privatra.example.gonjay.utils.UserUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class Qiniu {
 		ApiUtils.post(ApiUtils.UPLOAD,
 				new ApiUtils.ApiParams().withFile("uploadFile",
 						new File(Environment.getExternalStorageDirectory(),
-								"myavatar.jpg")).with("userID", "15")
+								"myavatar.jpg")).with("userID", UserUtils.getUserId())
 						.with("useFlag", "1"), new AsyncHttpResponseHandler() {
 
 					@Override

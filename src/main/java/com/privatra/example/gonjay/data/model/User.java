@@ -45,7 +45,7 @@ public class User {
 	public User getEmptyInstance() {
 		Gson gson = new Gson();
 		gson.fromJson(getEmpty(), User.class);
-		return gson.fromJson(UserUtils.getUserInfo(), User.class);
+		return gson.fromJson(getEmpty(), User.class);
 	}
 
 	public User getInstance() {
