@@ -15,6 +15,8 @@ import com.baidu.mobstat.StatService;
 import com.privatra.example.gonjay.utils.UserUtils;
 import com.privatra.mydatescripts.data.City;
 
+import java.util.Arrays;
+
 /**
  * Search filter screen with age and height ranges, a province and a city that depends on the
  * province. Choices are stored through UserUtils in onStop and read back in initView.
@@ -24,8 +26,8 @@ public class SearchFragmentActivity extends FragmentActivity {
     AlertDialog.Builder builder ;
     AlertDialog alertDialog;
     /**
-     * Static, so all instances share these lists. onCreate rebuilds them each time, which discards
-     * any upper-bound list narrowed on an earlier visit.
+     * Static, so all instances share these lists. onCreate rebuilds them each time and narrows the
+     * upper-bound lists to the saved lower bounds.
      */
     private static String[] items;
     private static String[] ageBottoms;
@@ -48,8 +50,8 @@ public class SearchFragmentActivity extends FragmentActivity {
     private String cityString ="";
     CharSequence[][] city = City.city;
     /**
-     * Row of city used by the city dialog. It is replaced only by a pick in the province dialog
-     * and is not derived from the saved province string.
+     * Row of city used by the city dialog. initView sets it from the saved province string and a
+     * pick in the province dialog replaces it; 34 (不限) when no province is chosen.
      */
     int provinceFlag = 34;
 
@@ -64,8 +66,8 @@ public class SearchFragmentActivity extends FragmentActivity {
                 finish();
             }
         });
-        // initView only copies saved strings into labels, so it does not need the pick lists built
-        // below.
+        // initView copies saved strings into labels and the saved province's row into provinceFlag,
+        // so it does not need the pick lists built below.
         initView();
 
         items = new String[20];
@@ -86,6 +88,10 @@ public class SearchFragmentActivity extends FragmentActivity {
             heightBottoms[i - 150] = i+"";
             heightTops[i - 150] = i + "";
         }
+        if (ageBottom.length() > 0)
+            ageTops = Arrays.copyOfRange(ageBottoms, Integer.parseInt(ageBottom) - 18, 33);
+        if (heightBottom.length() > 0)
+            heightTops = Arrays.copyOfRange(heightBottoms, Integer.parseInt(heightBottom) - 150, 51);
     }
 
 
@@ -101,6 +107,9 @@ public class SearchFragmentActivity extends FragmentActivity {
         this.heightTop = UserUtils.getheightTop();
         this.provinceString = UserUtils.getprovinceString();
         this.cityString = UserUtils.getcityString();
+        int saved = Arrays.asList(getResources().getStringArray(R.array.select_province)).indexOf(provinceString);
+        if (saved >= 0)
+            provinceFlag = saved;
         bindView();
     }
 
@@ -155,6 +164,10 @@ public class SearchFragmentActivity extends FragmentActivity {
                         for(int i = which ; i < 33 ; i++){
                             ageTops[i - which] = (i + 18) + "";
                         }
+                        if (ageTop.length() > 0 && Integer.parseInt(ageTop) < Integer.parseInt(ageBottom)) {
+                            ageTop = "";
+                            button2.setText("未选择");
+                        }
                         dialog.dismiss();
                     }
                 });
@@ -196,6 +209,10 @@ public class SearchFragmentActivity extends FragmentActivity {
                         for(int i = which ; i < 51 ; i++){
                             heightTops[i - which] = (i + 150) + "";
                         }
+                        if (heightTop.length() > 0 && Integer.parseInt(heightTop) < Integer.parseInt(heightBottom)) {
+                            heightTop = "";
+                            button4.setText("未选择");
+                        }
                         dialog.dismiss();
                     }
                 });
@@ -233,6 +250,10 @@ public class SearchFragmentActivity extends FragmentActivity {
                         provinceString = getResources().getStringArray(R.array.select_province)[which];
                         btn.setText(provinceString);
                         button6.setClickable(true);
+                        if (which != provinceFlag) {
+                            cityString = "";
+                            button6.setText("未选择");
+                        }
                         provinceFlag = which;
                         dialog.dismiss();
                     }
@@ -274,8 +295,11 @@ public class SearchFragmentActivity extends FragmentActivity {
                 finish();
                 break;
             case R.id.button8:
-                // Clears every choice and refreshes the labels. The narrowed upper-bound lists and
-                // provinceFlag keep their current values.
+                // Clears every choice, restores the full upper-bound lists and the 不限 city row, and
+                // refreshes the labels.
+                ageTops = ageBottoms.clone();
+                heightTops = heightBottoms.clone();
+                provinceFlag = 34;
                 ageBottom = "" ;
                 ageTop = "";
                 heightBottom = "";

@@ -65,7 +65,7 @@ public class SearchResultActivity extends FragmentActivity {
 
                         // totalPage stays 0 until the first response arrives, so reaching the end
                         // before then shows the no-more toast. page is advanced before the request
-                        // completes.
+                        // completes and put back if the request fails or its reply is malformed.
                         if (page<totalPage){
                             page+=1;
                             searchUser(age,height,residenceProvinceStr,residenceCityStr,page);
@@ -110,7 +110,7 @@ public class SearchResultActivity extends FragmentActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String myjsonString = jsonObject.getJSONArray("items").toString();
                     // The response must hold an "items" array of users and a "totalPage" count. A
-                    // missing "items" throws JSONException, and that page adds nothing.
+                    // missing "items" throws JSONException; that page adds nothing and is put back.
                     totalPage = JsonUtils.getInt(new JSONObject(response),"totalPage");
                     System.out.println("totalPage: "+totalPage);
                     Gson gson = new Gson();
@@ -125,7 +125,13 @@ public class SearchResultActivity extends FragmentActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SearchResultActivity.this.page = page - 1;
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                SearchResultActivity.this.page = page - 1;
             }
 
         }

@@ -206,9 +206,13 @@ public class BrowseTest extends AppTestBase {
 		member("小24", "女", born(24), "165", "青海", "海东");
 		AttachFragmentActivity main = login(member("阿刚", "男", born(30), "175", "湖北", "武汉"));
 		ActivityController<SearchFragmentActivity> screen = openSearch(main);
-		int[][] picks = { { R.id.button1, 7 }, { R.id.button2, 5 }, { R.id.button3, 10 }, { R.id.button4, 10 },
-				{ R.id.button5, 28 }, { R.id.button6, 1 } };
+		// a lower bound above the upper one clears the upper, another province clears the city
+		int[][] picks = { { R.id.button2, 5 }, { R.id.button4, 5 }, { R.id.button5, 0 }, { R.id.button6, 1 },
+				{ R.id.button1, 7 }, { R.id.button3, 10 }, { R.id.button5, 28 } };
 		for (int[] p : picks)
+			pick(screen.get(), p[0], p[1]);
+		assertEquals("25岁 未选择 160cm 未选择 青海 未选择", labels(screen.get()));
+		for (int[] p : new int[][] { { R.id.button2, 5 }, { R.id.button4, 10 }, { R.id.button6, 1 } })
 			pick(screen.get(), p[0], p[1]);
 		assertEquals("25岁 30岁 160cm 170cm 青海 海东", labels(screen.get()));
 		ListView results = search(screen);
@@ -220,6 +224,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(matching, new HashSet<>(names(results)));
 		screen = openSearch(main);
 		assertEquals("25岁 30岁 160cm 170cm 青海 海东", labels(screen.get()));
+		// the saved bounds and province shape the pickers
+		for (int button : new int[] { R.id.button2, R.id.button4, R.id.button6 })
+			pick(screen.get(), button, 0);
+		assertEquals("25岁 25岁 160cm 160cm 青海 西宁", labels(screen.get()));
 		click(screen.get(), R.id.button8);
 		assertEquals("未选择 未选择 未选择 未选择 未选择 未选择", labels(screen.get()));
 		pick(screen.get(), R.id.button5, 28);
