@@ -68,6 +68,7 @@ public class BroswerFragment extends Fragment {
 			ImageLoader imageLoader) {
 		this.menu = menu;
 		this.users = users;
+		this.imageLoader = imageLoader;
 	}
 
 	@Override
@@ -280,7 +281,8 @@ public class BroswerFragment extends Fragment {
 									}
 								}
 
-								if (users.size() != 0) {
+								// A restored fragment has no menu and is replaced by the list before this reply
+								if (users.size() != 0 && isAdded()) {
 									mPagerAdapter = new BroswerPagerAdapter(
 											getChildFragmentManager(), users);
 									mPager.setAdapter(mPagerAdapter);

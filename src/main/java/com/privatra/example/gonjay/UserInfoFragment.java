@@ -34,8 +34,8 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Shows one user's profile. Only the constructors that take a User set the user field, and init
- * dereferences it right away, so a user must be given before the view is created.
+ * Shows one user's profile. The constructors that take a User set the user field, a recreated
+ * fragment reads it back from its saved state, and init dereferences it right away.
  */
 public class UserInfoFragment extends Fragment {
 	ImageLoader imageLoader = ImageLoader.getInstance();
@@ -89,8 +89,8 @@ public class UserInfoFragment extends Fragment {
 
 	public UserInfoFragment(User user) {
 		this.user = user;
-		// Keeps this instance, and so the user field, when the activity is recreated, instead of
-		// rebuilding it through the no-arg constructor.
+		// A page in the ViewPager is a nested fragment, which is not retained: it is rebuilt through
+		// the no-arg constructor and gets its user from onSaveInstanceState.
 		setRetainInstance(true);
 	}
 
@@ -103,10 +103,18 @@ public class UserInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (user == null)
+			user = new Gson().fromJson(savedInstanceState.getString("user"), User.class);
 		View v = inflater.inflate(R.layout.fragment_broswer_view_pager,
 				container, false);
 		init(v);
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("user", new Gson().toJson(user));
 	}
 
 	private void init(View v) {
@@ -158,7 +166,7 @@ public class UserInfoFragment extends Fragment {
 						// body, and the loop below would then throw.
 						gifts = gson.fromJson(response, listType);
 						for (MyGift gift : gifts) {
-							GiftView i = new GiftView(getActivity());
+							GiftView i = new GiftView(giftListLinearLayout.getContext());
 							i.setBackgroundResource(giftID[gift.magicID]);
 							// Count followed by the unit character, e.g. recvNum 3 shows "3个".
 							i.setText(gift.recvNum + "个");

@@ -145,10 +145,13 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void swipesThroughProfilesLoadingNextPage() {
-		String me = member("阿明", "男", "1990-01-19", "175", "湖北", "武汉"), newest = null;
-		for (int i = 1; i <= 11; i++)
-			newest = photoMember("页" + i, "女");
-		AttachFragmentActivity main = login(me);
+		String me = member("阿明", "男", "1990-01-19", "175", "湖北", "武汉"), myId = userId(me), newest = null;
+		for (int i = 1; i <= 11; i++) // each with a gift, which her page loads
+			post(INTERACT, "sendUserID", myId, "recvUserID", userId(newest = photoMember("页" + i, "女")),
+					"msgType", "sendGift", "giftID", "2");
+		login(me);
+		ActivityController<AttachFragmentActivity> screen = Robolectric.buildActivity(AttachFragmentActivity.class, new Intent()).setup();
+		AttachFragmentActivity main = screen.get();
 		assertTrue(menu(main, R.id.ll_love_match) instanceof BroswerFragment);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 10);
@@ -159,7 +162,10 @@ public class BrowseTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(9, pager.getCurrentItem());
 		assertEquals("页1", text(((BroswerPagerAdapter) pager.getAdapter()).getItem(10).getView(), R.id.tv_name));
-		actOn(first, userId(me), userId(newest), R.id.bt_accosted, R.id.bt_attention, R.id.bt_add);
+		actOn(first, myId, userId(newest), R.id.bt_accosted, R.id.bt_attention, R.id.bt_add);
+		// a rotation restores the pages, then replaces them while their gifts load; the menu opens the swiping again
+		screen.recreate();
+		assertTrue(menu(screen.get(), R.id.ll_love_match) instanceof BroswerFragment);
 	}
 
 	private static String born(int age) {
