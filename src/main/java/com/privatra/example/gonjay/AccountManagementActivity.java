@@ -64,7 +64,7 @@ public class AccountManagementActivity extends Activity {
 
                                     ApiUtils.post(ApiUtils.URL_MODIFY_PASSWORD,
                                             new ApiUtils.ApiParams()
-                                                    .with("plainPassword", password2.getText().toString())
+                                                    .with("plainPassword", password2.getText().toString().trim())
                                                     .with("userID", UserUtils.getUserId()),
                                             new AsyncHttpResponseHandler() {
                                                 @Override

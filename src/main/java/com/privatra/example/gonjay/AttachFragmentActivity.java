@@ -53,7 +53,7 @@ public class AttachFragmentActivity extends FragmentActivity implements UserMast
     private void initView(){
         Gson gson = new Gson();
         checkUpdate();
-        UserCenterFragment.getNew();
+        UserCenterFragment.getNew(null);
 
 		user = gson.fromJson(UserUtils.getUserInfo(),User.class);
         if(user.validate().length()>0){

@@ -165,7 +165,7 @@ public class UserCenterFragment extends Fragment {
 
 	}
 
-	public static void getNew() {
+	public static void getNew(final UserCenterFragment fragment) {
 		ApiUtils.post(ApiUtils.URL_USER_VIEWFROFILE,
 				new ApiUtils.ApiParams()
 						.with("type", "user")
@@ -174,6 +174,9 @@ public class UserCenterFragment extends Fragment {
 					@Override
 					public void onSuccess(String response) {
 						UserUtils.saveUserInfo(response);
+						if (fragment != null) {
+							fragment.bindView();
+						}
 					}
 
 				});
@@ -184,7 +187,7 @@ public class UserCenterFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (created) {
-			getNew();
+			getNew(this);
 			bindView();
 		}
 		StatService.onResume(this);

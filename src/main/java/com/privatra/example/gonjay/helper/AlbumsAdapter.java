@@ -69,6 +69,13 @@ public class AlbumsAdapter extends BaseAdapter {
 		}
 		imageLoader.displayImage(mData.get(position).getPicUrl(),holder.image,options);
 		
+		holder.setMainBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				set(mData.get(position), "2");
+			}
+		});
+		
 		// useFlag "2" marks the main (profile) photo
 		if (mData.get(position).useFlag.equals("2")) {
 			holder.setMainBtn.setText("主页照片");
@@ -80,13 +87,6 @@ public class AlbumsAdapter extends BaseAdapter {
 			holder.setMainBtn.setText("设为主页照片");
 			holder.setMainBtn.setTextColor(holder.delBtn.getTextColors());
 		}
-		
-		holder.setMainBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				set(mData.get(position), "2");
-			}
-		});
 		
 		holder.delBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

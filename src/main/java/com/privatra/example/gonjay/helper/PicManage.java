@@ -1,6 +1,8 @@
 package com.privatra.example.gonjay.helper;
 
+import android.widget.Toast;
 import com.privatra.example.gonjay.utils.ApiUtils;
+import com.privatra.example.gonjay.utils.App;
 import com.privatra.example.gonjay.utils.UserUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -19,6 +21,12 @@ public class PicManage {
 
 				System.out.println(response);
 
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				Toast.makeText(App.getGlobalContext(), "图片上传失败，请检查网络",
+						Toast.LENGTH_LONG).show();
 			}
 		});
 	}
