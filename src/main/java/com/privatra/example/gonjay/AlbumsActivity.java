@@ -205,14 +205,14 @@ public class AlbumsActivity extends Activity {
                         fileOut = MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
                         startActivityForResult(MyMedia.getCropImageIntent(data.getData(), fileOut), REQUEST_CODE_CROPEED_IMAGE);
                     } else if (ifSignUp) {
-                        MyMedia.uploadImage(new File(fileUri.getPath()), "2", myHandler);
+                        MyMedia.uploadImage(new File(fileUri.getPath()), MyMedia.PHOTO_USE_FLAG_MAIN, myHandler);
                         Intent intent5 = new Intent(AlbumsActivity.this, SignUp2Activity.class);
                         intent5.putExtra("imgUriPath", fileUri.getPath());
                         intent5.putExtra("hasImg", true);
                         startActivity(intent5);
                         finish();
                     } else {
-                        MyMedia.uploadImage(new File(fileUri.getPath()), "0", myHandler);
+                        MyMedia.uploadImage(new File(fileUri.getPath()), MyMedia.PHOTO_USE_FLAG_NONAL, myHandler);
                     }
 
                 } else if (resultCode == RESULT_CANCELED) {
@@ -226,7 +226,7 @@ public class AlbumsActivity extends Activity {
                 }
                 break;
             case REQUEST_CODE_CROPEED_IMAGE:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     if (ifSignUp) {
                         Intent cancelIntent = new Intent(AlbumsActivity.this, SignUp2Activity.class);
                         cancelIntent.putExtra("imgUriPath", fileUri.getPath());
@@ -235,16 +235,16 @@ public class AlbumsActivity extends Activity {
                         finish();
                     }
 
-                } else if (resultCode == -1) {
+                } else if (resultCode == RESULT_OK) {
                     if (ifSignUp) {
-                        MyMedia.uploadImage(new File(fileOut.getPath()), "2", myHandler);
+                        MyMedia.uploadImage(new File(fileOut.getPath()), MyMedia.PHOTO_USE_FLAG_MAIN, myHandler);
                         Intent intent5 = new Intent(AlbumsActivity.this, SignUp2Activity.class);
                         intent5.putExtra("imgUriPath", fileOut.getPath());
                         intent5.putExtra("hasImg", true);
                         startActivity(intent5);
                         finish();
                     } else {
-                        MyMedia.uploadImage(new File(fileOut.getPath()), "0", myHandler);
+                        MyMedia.uploadImage(new File(fileOut.getPath()), MyMedia.PHOTO_USE_FLAG_NONAL, myHandler);
                     }
                 }
                 break;

@@ -169,8 +169,8 @@ public class AttachFragmentActivity extends FragmentActivity implements UserMast
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         System.out.println("Scanner callback! "+ requestCode +" " +resultCode);
         switch (requestCode) {
-            case 0:
-            case 1:
+            case BroswerListFragment.ZBAR_SCANNER_REQUEST:
+            case BroswerListFragment.ZBAR_QR_SCANNER_REQUEST:
                 if (resultCode == RESULT_OK) {
                     final String scanString = intent.getStringExtra("SCAN_RESULT");
                     System.out.println("scanString: " + scanString);

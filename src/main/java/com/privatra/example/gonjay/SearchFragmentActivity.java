@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -172,10 +173,10 @@ public class SearchFragmentActivity extends FragmentActivity {
                     }
                 });
                 alertDialog = builder.create();
-                // The window exists only after create(). A ColorDrawable of 0 is fully
-                // transparent, so the themed content shows without the default dialog background.
+                // The window exists only after create(). A transparent background lets the
+                // themed content show without the default dialog background.
                 alertDialog.getWindow()
-                        .setBackgroundDrawable(new ColorDrawable(0));
+                        .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 break;
             case R.id.button2:
@@ -192,7 +193,7 @@ public class SearchFragmentActivity extends FragmentActivity {
                 });
                 alertDialog = builder.create();
                 alertDialog.getWindow()
-                        .setBackgroundDrawable(new ColorDrawable(0));
+                        .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 break;
             case R.id.button3:
@@ -218,7 +219,7 @@ public class SearchFragmentActivity extends FragmentActivity {
                 });
                 alertDialog = builder.create();
                 alertDialog.getWindow()
-                        .setBackgroundDrawable(new ColorDrawable(0));
+                        .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 break;
             case R.id.button4:
@@ -235,7 +236,7 @@ public class SearchFragmentActivity extends FragmentActivity {
                 });
                 alertDialog = builder.create();
                 alertDialog.getWindow()
-                        .setBackgroundDrawable(new ColorDrawable(0));
+                        .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 break;
             case R.id.button5:
@@ -260,7 +261,7 @@ public class SearchFragmentActivity extends FragmentActivity {
                 });
                 alertDialog = builder.create();
                 alertDialog.getWindow()
-                        .setBackgroundDrawable(new ColorDrawable(0));
+                        .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 break;
             case R.id.button6:
@@ -278,7 +279,7 @@ public class SearchFragmentActivity extends FragmentActivity {
                 });
                 alertDialog = builder.create();
                 alertDialog.getWindow()
-                        .setBackgroundDrawable(new ColorDrawable(0));
+                        .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 break;
             case R.id.button7:

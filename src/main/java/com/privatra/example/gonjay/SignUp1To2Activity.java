@@ -164,7 +164,7 @@ public class SignUp1To2Activity extends FragmentActivity {
 		//调用摄像头的处理
 			case REQUEST_CODE_CAPTURE_IMAGE:
 				//判断是否操作成功
-				if (resultCode==-1) {
+				if (resultCode == RESULT_OK) {
 
 
 					fileOut = MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
@@ -175,29 +175,29 @@ public class SignUp1To2Activity extends FragmentActivity {
 				break;
 
 			case REQUEST_CODE_CROPEED_IMAGE:
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					if (ifSignUp) {
-						MyMedia.uploadPureImage(new File(fileOut.getPath()), "2", myHandler);
+						MyMedia.uploadPureImage(new File(fileOut.getPath()), MyMedia.PHOTO_USE_FLAG_MAIN, myHandler);
 					}
 				}
 
-				else if(resultCode == 0)
+				else if(resultCode == RESULT_CANCELED)
 				{
 					createDiolog();
 				}
 				break;
 
 			case 1001:
-				if(resultCode==-1) {
+				if(resultCode == RESULT_OK) {
 					// 相册没有按要求裁剪写入 fileUri，而是返回所选图片：先裁剪它
 					if (data != null && data.getData() != null) {
 						fileOut = MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
 						startActivityForResult(MyMedia.getCropImageIntent(data.getData(), fileOut), REQUEST_CODE_CROPEED_IMAGE);
 					} else if (ifSignUp) {
-						MyMedia.uploadPureImage(new File(fileUri.getPath()), "2", myHandler);
+						MyMedia.uploadPureImage(new File(fileUri.getPath()), MyMedia.PHOTO_USE_FLAG_MAIN, myHandler);
 					}
 				}
-				else if(resultCode == 0)
+				else if(resultCode == RESULT_CANCELED)
 				{
 					createDiolog();
 				}

@@ -25,6 +25,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.gson.Gson;
 import com.privatra.example.gonjay.data.model.User;
+import com.privatra.example.gonjay.helper.MyMedia;
 import com.privatra.example.gonjay.utils.ApiUtils;
 import com.privatra.example.gonjay.utils.JsonUtils;
 import com.privatra.example.gonjay.utils.UserUtils;
@@ -300,7 +301,7 @@ public class SignUp2Activity extends Activity {
 							.with("monthSalaryStr", user.monthSalaryStr)
 							.with("bodyTypeStr", user.bodyTypeStr)
 							.with("figureSrc", user.figureSrc)
-							.with("useFlag", "2")
+							.with("useFlag", MyMedia.PHOTO_USE_FLAG_MAIN)
 							.with("residenceProvinceStr",
 									user.residenceProvinceStr)
 							.with("residenceCityStr", user.residenceCityStr)

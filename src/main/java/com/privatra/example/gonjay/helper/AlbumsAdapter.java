@@ -72,14 +72,12 @@ public class AlbumsAdapter extends BaseAdapter {
 		holder.setMainBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				set(mData.get(position), "2");
+				set(mData.get(position), MyMedia.PHOTO_USE_FLAG_MAIN);
 			}
 		});
 		
-		// useFlag "2" marks the main (profile) photo
-		if (mData.get(position).useFlag.equals("2")) {
+		if (mData.get(position).useFlag.equals(MyMedia.PHOTO_USE_FLAG_MAIN)) {
 			holder.setMainBtn.setText("主页照片");
-			new Color();
 			holder.setMainBtn.setTextColor(Color.RED);
 			holder.setMainBtn.setClickable(false);
 		} else {

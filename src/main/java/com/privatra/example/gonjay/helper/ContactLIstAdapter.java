@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -164,10 +165,9 @@ public class ContactLIstAdapter extends BaseAdapter {
 					}
 				});
 				alertDialog = builder.create();
-				// ColorDrawable(0) is fully transparent, so only the themed dialog content is
-				// visible.
+				// A transparent window background: only the themed dialog content is visible.
 				alertDialog.getWindow()
-						.setBackgroundDrawable(new ColorDrawable(0));
+						.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				alertDialog.show();
 			}});
 		
@@ -214,7 +214,7 @@ public class ContactLIstAdapter extends BaseAdapter {
 				});
 				alertDialog = builder.create();
 				alertDialog.getWindow()
-						.setBackgroundDrawable(new ColorDrawable(0));
+						.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				alertDialog.show();
 			}});
 		
@@ -260,7 +260,7 @@ public class ContactLIstAdapter extends BaseAdapter {
 				
 				alertDialog = builder.create();
 				alertDialog.getWindow()
-						.setBackgroundDrawable(new ColorDrawable(0));
+						.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				alertDialog.show();
 				
 				

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
@@ -170,7 +171,7 @@ public class MessageListAdapter extends BaseAdapter {
 							}
 						});
 				alertDialog =builder.create();
-				alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		         
 				alertDialog.show();
 		         

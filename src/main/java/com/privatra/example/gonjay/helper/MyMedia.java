@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -81,7 +82,7 @@ public class MyMedia {
 	public static Intent getCropImageIntent(Uri fileUri, Uri fileOut) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(fileUri, "image/*");
-		intent.putExtra("output",fileOut);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,fileOut);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
