@@ -153,35 +153,35 @@ public class UserUtils {
 		return pre.getString("cityString", "");
 	}
 	
-	public static boolean saveageBottom(String userinfo) {
+	public static boolean saveageBottom(String ageBottom) {
 		SharedPreferences pre = UserUtils.getAppContext().getSharedPreferences(
 				"user_search", Context.MODE_PRIVATE);
-		return pre.edit().putString("ageBottom", userinfo).commit();
+		return pre.edit().putString("ageBottom", ageBottom).commit();
 	}
-	public static boolean saveageTop(String userinfo) {
+	public static boolean saveageTop(String ageTop) {
 		SharedPreferences pre = UserUtils.getAppContext().getSharedPreferences(
 				"user_search", Context.MODE_PRIVATE);
-		return pre.edit().putString("ageTop", userinfo).commit();
+		return pre.edit().putString("ageTop", ageTop).commit();
 	}
-	public static boolean saveheightBottom(String userinfo) {
+	public static boolean saveheightBottom(String heightBottom) {
 		SharedPreferences pre = UserUtils.getAppContext().getSharedPreferences(
 				"user_search", Context.MODE_PRIVATE);
-		return pre.edit().putString("heightBottom", userinfo).commit();
+		return pre.edit().putString("heightBottom", heightBottom).commit();
 	}
-	public static boolean saveheightTop(String userinfo) {
+	public static boolean saveheightTop(String heightTop) {
 		SharedPreferences pre = UserUtils.getAppContext().getSharedPreferences(
 				"user_search", Context.MODE_PRIVATE);
-		return pre.edit().putString("heightTop", userinfo).commit();
+		return pre.edit().putString("heightTop", heightTop).commit();
 	}
-	public static boolean saveprovinceString(String userinfo) {
+	public static boolean saveprovinceString(String provinceString) {
 		SharedPreferences pre = UserUtils.getAppContext().getSharedPreferences(
 				"user_search", Context.MODE_PRIVATE);
-		return pre.edit().putString("provinceString", userinfo).commit();
+		return pre.edit().putString("provinceString", provinceString).commit();
 	}
-	public static boolean savecityString(String userinfo) {
+	public static boolean savecityString(String cityString) {
 		SharedPreferences pre = UserUtils.getAppContext().getSharedPreferences(
 				"user_search", Context.MODE_PRIVATE);
-		return pre.edit().putString("cityString", userinfo).commit();
+		return pre.edit().putString("cityString", cityString).commit();
 	}
 	
 	
