@@ -178,8 +178,7 @@ public class AlbumsActivity extends Activity {
             case REQUEST_CODE_CAPTURE_IMAGE:
                 if (resultCode == RESULT_OK) {
                     fileOut = MyMedia.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-                    Intent intent4 = MyMedia.getCropImageIntent(fileUri, fileOut);
-                    startActivityForResult(intent4, REQUEST_CODE_CROPEED_IMAGE);
+                    startActivityForResult(MyMedia.getCropImageIntent(fileUri, fileOut), REQUEST_CODE_CROPEED_IMAGE);
                 } else if (resultCode == RESULT_CANCELED) {
                     if (ifSignUp) {
                         Intent cancelIntent = new Intent(AlbumsActivity.this, SignUp2Activity.class);
@@ -206,10 +205,10 @@ public class AlbumsActivity extends Activity {
                         startActivityForResult(MyMedia.getCropImageIntent(data.getData(), fileOut), REQUEST_CODE_CROPEED_IMAGE);
                     } else if (ifSignUp) {
                         MyMedia.uploadImage(new File(fileUri.getPath()), MyMedia.PHOTO_USE_FLAG_MAIN, myHandler);
-                        Intent intent5 = new Intent(AlbumsActivity.this, SignUp2Activity.class);
-                        intent5.putExtra("imgUriPath", fileUri.getPath());
-                        intent5.putExtra("hasImg", true);
-                        startActivity(intent5);
+                        Intent signUpIntent = new Intent(AlbumsActivity.this, SignUp2Activity.class);
+                        signUpIntent.putExtra("imgUriPath", fileUri.getPath());
+                        signUpIntent.putExtra("hasImg", true);
+                        startActivity(signUpIntent);
                         finish();
                     } else {
                         MyMedia.uploadImage(new File(fileUri.getPath()), MyMedia.PHOTO_USE_FLAG_NONAL, myHandler);
@@ -238,10 +237,10 @@ public class AlbumsActivity extends Activity {
                 } else if (resultCode == RESULT_OK) {
                     if (ifSignUp) {
                         MyMedia.uploadImage(new File(fileOut.getPath()), MyMedia.PHOTO_USE_FLAG_MAIN, myHandler);
-                        Intent intent5 = new Intent(AlbumsActivity.this, SignUp2Activity.class);
-                        intent5.putExtra("imgUriPath", fileOut.getPath());
-                        intent5.putExtra("hasImg", true);
-                        startActivity(intent5);
+                        Intent signUpIntent = new Intent(AlbumsActivity.this, SignUp2Activity.class);
+                        signUpIntent.putExtra("imgUriPath", fileOut.getPath());
+                        signUpIntent.putExtra("hasImg", true);
+                        startActivity(signUpIntent);
                         finish();
                     } else {
                         MyMedia.uploadImage(new File(fileOut.getPath()), MyMedia.PHOTO_USE_FLAG_NONAL, myHandler);

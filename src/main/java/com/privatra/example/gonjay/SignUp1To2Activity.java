@@ -218,7 +218,7 @@ public class SignUp1To2Activity extends FragmentActivity {
 
 
 				Intent i = new Intent(SignUp1To2Activity.this, SignUp2Activity.class);
-				i.putExtra("imgPath",msg.getData().getString("imgPath"));
+				i.putExtra("imgPath",imgUrl);
 				i.putExtra("hasImg", true);
 				i.putExtra("loginName", loginName);
 				startActivity(i);

@@ -166,11 +166,11 @@ public class UserInfoFragment extends Fragment {
 						// body, and the loop below would then throw.
 						gifts = gson.fromJson(response, listType);
 						for (MyGift gift : gifts) {
-							GiftView i = new GiftView(giftListLinearLayout.getContext());
-							i.setBackgroundResource(giftID[gift.magicID]);
+							GiftView itemGift = new GiftView(giftListLinearLayout.getContext());
+							itemGift.setBackgroundResource(giftID[gift.magicID]);
 							// Count followed by the unit character, e.g. recvNum 3 shows "3个".
-							i.setText(gift.recvNum + "个");
-							giftListLinearLayout.addView(i);
+							itemGift.setText(gift.recvNum + "个");
+							giftListLinearLayout.addView(itemGift);
 						}
 					}
 				});
@@ -187,9 +187,7 @@ public class UserInfoFragment extends Fragment {
 		});
 
 		dataAddrTextView = (TextView) v.findViewById(R.id.tv_data_addr);
-		// The String operand turns the char concatenation into a String, e.g. an address "Beijing"
-		// shows as "[Beijing]".
-		dataAddrTextView.setText('[' + user.getDateAddrStr() + ']');
+		dataAddrTextView.setText("[" + user.getDateAddrStr() + "]");
 
 		nameTextView = (TextView) v.findViewById(R.id.tv_name);
 		nameTextView.setText(user.getNickName());
@@ -285,7 +283,6 @@ public class UserInfoFragment extends Fragment {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												new Interact();
 												Interact.sendAct(
 														user.getUserID(),
 														user.loginName,
@@ -309,7 +306,6 @@ public class UserInfoFragment extends Fragment {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												new Interact();
 												Interact.sendAct(
 														user.getUserID(),
 														user.loginName,
@@ -331,7 +327,6 @@ public class UserInfoFragment extends Fragment {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												new Interact();
 												Interact.sendAct(
 														user.getUserID(),
 														user.loginName,
