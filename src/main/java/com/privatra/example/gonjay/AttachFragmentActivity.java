@@ -122,26 +122,26 @@ public class AttachFragmentActivity extends FragmentActivity implements UserMast
         switch (v.getId())
         {
             case R.id.ll_broswer:
-                (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new BroswerListFragment(menu,imageLoader))).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new BroswerListFragment(menu,imageLoader)).commit();
                 break;
             case R.id.ll_news:
-                (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new NewMsgCenter(menu))).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new NewMsgCenter(menu)).commit();
                 break;
 
             case R.id.ll_love_match:
                 bf = new BroswerFragment(menu, imageLoader);
-                (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, bf)).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, bf).commit();
                 break;
 
             case R.id.ll_contacts:
-                (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new UnicomFragment(menu))).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new UnicomFragment(menu)).commit();
                 break;
 
             case R.id.ll_settings:
-                (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingFragment(menu))).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingFragment(menu)).commit();
                 break;
             case R.id.iv_avatar:
-                (getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new UserCenterFragment(menu))).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new UserCenterFragment(menu)).commit();
                 break;
         }
         menu.toggle();

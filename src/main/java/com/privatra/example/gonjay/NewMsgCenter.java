@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
@@ -40,7 +39,7 @@ public class NewMsgCenter extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_new_msg_center, container, false);
 		((TextView) v.findViewById(R.id.nav_title)).setText("消息");
-		((ImageView) v.findViewById(R.id.iv_sliding_btn)).setOnClickListener(new View.OnClickListener() {
+		v.findViewById(R.id.iv_sliding_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menu.toggle();

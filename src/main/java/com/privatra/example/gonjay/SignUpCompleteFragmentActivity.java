@@ -70,7 +70,7 @@ public class SignUpCompleteFragmentActivity extends FragmentActivity {
 	private String imgUriPath;
 	Bitmap photo;
 		
-		com.privatra.example.gonjay.data.model.User user = new User();
+		User user = new User();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -249,7 +249,7 @@ public class SignUpCompleteFragmentActivity extends FragmentActivity {
 		if (!isFirstLogin) {
 			Gson gson = new Gson();
 			
-			this.user = gson.fromJson(UserUtils.getUserInfo(), com.privatra.example.gonjay.data.model.User.class);
+			this.user = gson.fromJson(UserUtils.getUserInfo(), User.class);
 			
 			System.out.println(user.avatarSrc+" \n"+user.figureSrc);
 			nickNameEditText.setText(user.getNickName());
@@ -329,7 +329,7 @@ Intent i = new Intent(SignUpCompleteFragmentActivity.this, AttachFragmentActivit
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		Dialog dialog = null;
 		// 首先创建一个监听器
-		final SignUpCompleteFragmentActivity.MyChoiceOnClickListener listener = new SignUpCompleteFragmentActivity.MyChoiceOnClickListener();
+		final MyChoiceOnClickListener listener = new MyChoiceOnClickListener();
 		switch (id) {
 		case BODY_TYPE:// 体型
                         builder.setTitle("体型");

@@ -35,7 +35,6 @@ public class SignUpFragmentActivity extends FragmentActivity {
 	private ProgressBar progressBar;
 
 	public boolean check() {
-		boolean result = false;
 		if (!emailFormat(account)) {
 
 			Toast.makeText(SignUpFragmentActivity.this, "用户名必须是邮箱哦",
@@ -55,7 +54,7 @@ public class SignUpFragmentActivity extends FragmentActivity {
 			return true;
 		}
 		System.out.println("account: " + account);
-		return result;
+		return false;
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class UnicomFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_unicom, container, false);
 		((TextView) v.findViewById(R.id.nav_title)).setText("联系人");
-		((ImageView) v.findViewById(R.id.iv_sliding_btn)).setOnClickListener(new View.OnClickListener() {
+		v.findViewById(R.id.iv_sliding_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menu.toggle();

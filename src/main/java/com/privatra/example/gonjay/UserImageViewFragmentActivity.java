@@ -15,7 +15,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class UserImageViewFragmentActivity extends FragmentActivity {
@@ -42,9 +41,7 @@ public class UserImageViewFragmentActivity extends FragmentActivity {
 						}.getType();
 
 						myImages = gson.fromJson(response, listType);
-						Iterator<MyImage> iter = myImages.iterator();
-						while (iter.hasNext()) {
-							MyImage img = iter.next();
+						for (MyImage img : myImages) {
 							images.add(ApiUtils.API_HOST_IMG + "/"+img.originPicSrc);
 							Log.v("img", img.originPicSrc);
 						}
