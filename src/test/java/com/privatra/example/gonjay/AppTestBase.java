@@ -189,8 +189,7 @@ public abstract class AppTestBase {
 	}
 
 	static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		view.performClick();
+		activity.findViewById(id).performClick();
 	}
 
 	static void click(View parent, int id) {

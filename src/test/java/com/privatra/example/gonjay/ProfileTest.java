@@ -70,7 +70,7 @@ public class ProfileTest extends SocialTestBase {
 			confirm("礼物已送出");
 		}
 		click(gifts, R.id.gift2);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定赠送给小美一个巧克力吗？", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

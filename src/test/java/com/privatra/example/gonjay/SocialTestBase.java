@@ -2,7 +2,6 @@ package com.privatra.example.gonjay;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -98,7 +97,7 @@ abstract class SocialTestBase extends AppTestBase {
 	/** Confirms the latest dialog and waits for the server's answer toasted. */
 	static void confirm(String answer) {
 		ShadowToast.reset();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitToast(answer);
 	}
 
